@@ -1,0 +1,233 @@
+package com.rallefen.petition.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.rallefen.petition.api.PetitionApi;
+import com.rallefen.petition.api.ServerUrls;
+import com.rallefen.petition.enetity.MainComplaint;
+import com.rallefen.videopetition.MyApplication;
+import com.xylink.sdk.sample.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Looks up a complaint by receipt unit, optionally with a password, and opens ResultActivity with
+ * the complaint's fields.
+ */
+public class QueryActivity extends AppCompatActivity  {
+
+	EditText receiptUnitEdit;
+	EditText passwordEdit;
+	Button selectButton;
+	String receiptUnit;
+	String password;
+
+	private MyApplication application;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		application = (MyApplication) getApplicationContext();
+		
+		setContentView(R.layout.activity_query);
+
+		receiptUnitEdit =(EditText)findViewById(R.id.receipt_unit);
+		passwordEdit =(EditText)findViewById(R.id.select_password);
+		// Masks the password as it is typed.
+		PasswordTransformationMethod encryptionPassword = PasswordTransformationMethod.getInstance();
+        passwordEdit.setTransformationMethod(encryptionPassword);
+        
+		selectButton =(Button)findViewById(R.id.btn_select);
+		selectButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				try {
+					// Both values are copied into fields before the thread starts, because the
+					// runnables read these fields and not the views. An empty password selects the
+					// receipt-only lookup.
+					receiptUnit = receiptUnitEdit.getText().toString();
+					password = passwordEdit.getText().toString();
+					// Each click starts a new thread that only enqueues the call. Retrofit runs
+					// the request asynchronously and, on Android, delivers the callbacks on the
+					// main thread, so the dialogs and startActivity run there.
+					Thread thread;
+					if (password.length() == 0) {
+						thread = new Thread(queryByReceiptRunnable);
+					} else {
+						thread = new Thread(queryByReceiptAndPasswordRunnable);
+					}
+					thread.start();
+				} catch (Exception e) {
+				}
+			}
+		});
+		
+	}
+
+	/**
+	 * The fields are read when the thread runs, so a second click before then can change the
+	 * values that are sent.
+	 */
+	Runnable queryByReceiptRunnable = new Runnable() {
+		@Override
+		public void run() {
+			queryByReceipt(receiptUnit);
+		}
+	};
+	
+	Runnable queryByReceiptAndPasswordRunnable = new Runnable() {
+		@Override
+		public void run() {
+			queryByReceiptAndPassword(receiptUnit, password);
+		}
+	};
+	
+	private void queryByReceipt(String unit) {
+		Retrofit retrofit = new Retrofit.Builder()
+								.baseUrl(ServerUrls.userManageCnUrl)
+								.addConverterFactory(GsonConverterFactory.create())
+								.build();
+		PetitionApi api = retrofit.create(PetitionApi.class);
+		Call<MainComplaint> call = api.selectComplain(unit);
+		call.enqueue(new Callback<MainComplaint>() {
+			@Override
+			public void onFailure(Call<MainComplaint> arg0, Throwable arg1) {
+				System.out.println("连接失败");
+				new AlertDialog.Builder(QueryActivity.this)
+				.setTitle("提示")
+				.setMessage("连接失败！")
+				.setIcon(R.drawable.remind)
+				.create()
+				.show();
+			}
+			@Override
+			public void onResponse(Call<MainComplaint> arg0,
+					Response<MainComplaint> arg1) {
+				// Codes are compared as strings. "200" opens the result, "201" shows the server's
+				// message, and "800" shows a fixed message. Any other code shows nothing.
+				if (arg1.body().getCode().equals("200")) {
+					MainComplaint mCom =arg1.body();
+					System.out.println(mCom.getData());
+					// Only the receipt-only lookup stores the phone and idcard under "user".
+					// commit() writes synchronously, so the values are saved before the next
+					// screen opens.
+					SharedPreferences sharedPreferences = getSharedPreferences("user",MODE_PRIVATE);
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					String iphone = mCom.getData().getPhone();
+					String idcard = mCom.getData().getIdcard();
+                    editor.putString("iphone", iphone);
+                    editor.putString("idcard", idcard);
+                    editor.commit();
+					
+					Intent intent = new Intent(QueryActivity.this,ResultActivity.class);
+					// Null strings become "" so ResultActivity gets a value for every key, while
+					// dataFlag is passed unchanged. The keys must match what ResultActivity reads,
+					// including the spelling "accepedRemind".
+					intent.putExtra("receiptNum", mCom.getData().getReceiptNum()==null?"":mCom.getData().getReceiptNum());
+					intent.putExtra("happenAddressA", mCom.getData().getHappenAddressA()==null?"":mCom.getData().getHappenAddressA());
+					intent.putExtra("happenAddressB", mCom.getData().getHappenAddressB()==null?"":mCom.getData().getHappenAddressB());
+					intent.putExtra("happenAddressC", mCom.getData().getHappenAddressC()==null?"":mCom.getData().getHappenAddressC());
+					intent.putExtra("happenAddressD", mCom.getData().getHappenAddressD()==null?"":mCom.getData().getHappenAddressD());
+					intent.putExtra("dataFlag", mCom.getData().getDataFlag());
+					intent.putExtra("createTime", mCom.getData().getCreateTime()==null?"":mCom.getData().getCreateTime());
+					intent.putExtra("complaintContent", mCom.getData().getComplaintContent()==null?"":mCom.getData().getComplaintContent());
+					intent.putExtra("complaintId", mCom.getData().getComplaintId()==null?"":mCom.getData().getComplaintId());
+					intent.putExtra("evaluateType", mCom.getData().getEvaluateType()==null?"":mCom.getData().getEvaluateType());
+					intent.putExtra("accepedRemind", mCom.getData().getAcceptRemind()==null?"":mCom.getData().getAcceptRemind());
+					intent.putExtra("complaintResult", mCom.getData().getComplaintResult()==null?"":mCom.getData().getComplaintResult());
+					startActivity(intent);
+				} else if (arg1.body().getCode().equals("201")) {
+					new AlertDialog.Builder(QueryActivity.this)
+					.setTitle("提示")
+					.setMessage(arg1.body().getMsg())
+					.setIcon(R.drawable.remind)
+					.create()
+					.show();
+				} else if (arg1.body().getCode().equals("800")) {
+					new AlertDialog.Builder(QueryActivity.this)
+					.setTitle("提示")
+					.setMessage("服务器端数据库异常！")
+					.setIcon(R.drawable.remind)
+					.create()
+					.show();
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Same flow as queryByReceipt, but it also sends the password and writes nothing to the shared
+	 * preferences.
+	 */
+	private void queryByReceiptAndPassword(String unit, String password) {
+		
+		Retrofit retrofit = new Retrofit.Builder()
+								.baseUrl(ServerUrls.userManageCnUrl)
+								.addConverterFactory(GsonConverterFactory.create())
+								.build();
+		PetitionApi api = retrofit.create(PetitionApi.class);
+		Call<MainComplaint> call = api.selectComplainByPassword(unit, password);
+		call.enqueue(new Callback<MainComplaint>() {
+			@Override
+			public void onFailure(Call<MainComplaint> arg0, Throwable arg1) {
+				System.out.println("连接失败");
+				new AlertDialog.Builder(QueryActivity.this)
+				.setTitle("提示")
+				.setMessage("连接失败！")
+				.setIcon(R.drawable.remind)
+				.create()
+				.show();
+			}
+			
+			@Override
+			public void onResponse(Call<MainComplaint> arg0,
+					Response<MainComplaint> arg1) {
+				if (arg1.body().getCode().equals("200")) {
+					MainComplaint mCom =arg1.body();
+					System.out.println(mCom.getData());
+					
+					Intent intent = new Intent(QueryActivity.this,ResultActivity.class);
+					intent.putExtra("receiptNum", mCom.getData().getReceiptNum()==null?"":mCom.getData().getReceiptNum());
+					intent.putExtra("happenAddressA", mCom.getData().getHappenAddressA()==null?"":mCom.getData().getHappenAddressA());
+					intent.putExtra("happenAddressB", mCom.getData().getHappenAddressB()==null?"":mCom.getData().getHappenAddressB());
+					intent.putExtra("happenAddressC", mCom.getData().getHappenAddressC()==null?"":mCom.getData().getHappenAddressC());
+					intent.putExtra("happenAddressD", mCom.getData().getHappenAddressD()==null?"":mCom.getData().getHappenAddressD());
+					intent.putExtra("dataFlag", mCom.getData().getDataFlag());
+					intent.putExtra("createTime", mCom.getData().getCreateTime()==null?"":mCom.getData().getCreateTime());
+					intent.putExtra("complaintContent", mCom.getData().getComplaintContent()==null?"":mCom.getData().getComplaintContent());
+					intent.putExtra("complaintId", mCom.getData().getComplaintId()==null?"":mCom.getData().getComplaintId());
+					intent.putExtra("evaluateType", mCom.getData().getEvaluateType()==null?"":mCom.getData().getEvaluateType());
+					intent.putExtra("accepedRemind", mCom.getData().getAcceptRemind()==null?"":mCom.getData().getAcceptRemind());
+					intent.putExtra("complaintResult", mCom.getData().getComplaintResult()==null?"":mCom.getData().getComplaintResult());
+					startActivity(intent);
+				} else if (arg1.body().getCode().equals("201")) {
+					new AlertDialog.Builder(QueryActivity.this)
+					.setTitle("提示")
+					.setMessage(arg1.body().getMsg())
+					.setIcon(R.drawable.remind)
+					.create()
+					.show();
+				} else if (arg1.body().getCode().equals("800")) {
+					new AlertDialog.Builder(QueryActivity.this)
+					.setTitle("提示")
+					.setMessage("服务器端数据库异常！")
+					.setIcon(R.drawable.remind)
+					.create()
+					.show();
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,103 @@
+package com.zaldafen.mppclient.behavior.http;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * 一些实用工具.
+ */
+public class HttpUtils {
+    /**
+     * Pairs follow the map's iteration order, and each one ends with "&". Example: url with {a=1}
+     * gives "url?a=1&".
+     */
+    public static String appendParams(String url, Map<String, Object> params) throws UnsupportedEncodingException {
+        StringBuilder sb = null;
+        if (params != null && params.size() > 0) {
+            sb = new StringBuilder(url + "?");
+            final Iterator<String> it = params.keySet().iterator();
+            while (it.hasNext()) {
+                final String key = it.next();
+                // String.valueOf turns a null value into the text "null".
+                final String value = String.valueOf(params.get(key));
+                if (value != null) {
+                    sb.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
+                }
+            }
+        }
+        assert sb != null;
+        return sb.toString();
+    }
+
+    /**
+     * 反射将对象转成字典
+     */
+    public static Map<String,Object> objectToMap(Object obj) {
+        Map<String,Object> map = new HashMap<String,Object>();
+        try {
+            Class cl = Class.forName(obj.getClass().getName());
+            Method[] methods;
+            methods = cl.getMethods();
+            for (int i = 0; i < methods.length; i++) {
+                String name = methods[i].getName();
+                String getPrefix = "get";
+                String getterMethod = "getClass";
+                // Every public getter, inherited ones included, becomes a key except names
+                // containing "getClass". Example: getStartTime maps to "startTime". Null results
+                // are left out.
+                if (name.startsWith(getPrefix) && !name.contains(getterMethod)) {
+                    Object value;
+                    // 调用失败时只打印方法名,继续处理下一个方法
+                    try {
+                        value = methods[i].invoke(obj);
+                        if (value != null) {
+                            map.put(name.substring(3,4).toLowerCase() + name.substring(4), value);
+                        }
+                    }
+                    catch (Exception e) {
+                        // A failing getter only drops its own key; the other getters are still
+                        // read.
+                        System.out.println("error:" + name);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return map;
+    }
+
+    /**
+     * 确认是否网络可用
+     *
+     * @param paramContext
+     * @return
+     */
+    public static boolean isNetworkConnected(Context paramContext) {
+        // "connectivity" is the ConnectivityManager service name.
+        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
+        if (localConnectivityManager == null) {
+            Log.w("Utils", "couldn't get connectivity manager");
+            return false;
+        }
+        NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
+        if (arrayOfNetworkInfo != null) {
+            // Returns true if any network reports CONNECTED. A null array counts as offline.
+            for (NetworkInfo anArrayOfNetworkInfo : arrayOfNetworkInfo) {
+                if (anArrayOfNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
