@@ -42,7 +42,7 @@ public class RxBus {
         public RxBus build() {
             Scheduler bus_scheduler;
             if (scheduler == null) {
-                bus_scheduler = io.reactivex.e.a_2.b();
+                bus_scheduler = io.reactivex.schedulers.Schedulers.io();
             } else {
                 bus_scheduler = scheduler;
             }
@@ -151,12 +151,6 @@ public class RxBus {
                         return stickyEvents.containsKey(integer);
                     }
                 })
-                .filter(new Predicate() {
-                    @Override
-                    public boolean test(Object integer) throws Exception {
-                        return stickyEvents.containsValue(integer);
-                    }
-                })
                 .map(new Function() {
                     @Override
                     public Message2 apply(Object integer) throws Exception {
@@ -184,11 +178,11 @@ public class RxBus {
     }
 
     private static boolean matchesId(Integer interest, Message2 event) throws Exception {
-        return interest.intValue() == (event.getId());
+        return interest.intValue() == (event.getWhat());
     }
 
     private boolean matchesAny(Integer[] interests, Message2 event) throws Exception {
-        return indexOf(interests, event.getId()) >= 0;
+        return indexOf(interests, event.getWhat()) >= 0;
     }
 
     private static void logEvent(final Message2 event) throws Exception {
@@ -205,13 +199,6 @@ public class RxBus {
                     @Override
                     public boolean test(Object integer) throws Exception {
                         return stickyEvents.containsKey(integer);
-                    }
-
-                })
-                .filter(new Predicate() {
-                    @Override
-                    public boolean test(Object integer) throws Exception {
-                        return stickyEvents.containsValue(integer);
                     }
 
                 })
@@ -260,7 +247,7 @@ public class RxBus {
      */
     public void postSticky(Message2 message) {
         L.i("Rxbus", "postSticky: " + message);
-        stickyEvents.put(message.getId(), message);
+        stickyEvents.put(message.getWhat(), message);
         subject.onNext(message);
     }
 

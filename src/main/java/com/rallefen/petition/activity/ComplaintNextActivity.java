@@ -309,14 +309,14 @@ public class ComplaintNextActivity extends AppCompatActivity {
         imageRecycler.setLayoutManager(layoutManager);
         mediaAdapter = new MediaGridAdapter(this,photoCallback);
         mediaAdapter.setData(selectedMedia);
-        mediaAdapter.setMaxCount(maxImageCount);
+        mediaAdapter.setMaxSelectNum(maxImageCount);
         imageRecycler.setAdapter(mediaAdapter);
         mediaAdapter.setOnItemClickListener(new MediaGridAdapter.MediaItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 if (selectedMedia.size() > 0) {
                     LocalMedia media = selectedMedia.get(position);
-                    int pictureType = media.getPictureType();
+                    String pictureType = media.getPictureType();
                     int mediaType = PictureMimeType.pictureToVideo(pictureType);
                     switch (mediaType) {
                         case 1:

@@ -40,7 +40,7 @@ import com.xylink.sdk.sample.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                                     public void onCallFail(final int code, final String msg) {
                                         // Switches to the main thread before touching the dialog
                                         // and showing the toast.
-                                        k.just(0).observeOn(AndroidSchedulers.mainThread())
+                                        Observable.just(0).observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Consumer<Integer>() {
                                                     @Override
                                                     public void accept(Integer integer) throws Exception {

@@ -2,7 +2,7 @@ package com.rallefen.petition.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.e;
+import com.cjj.MaterialRefreshListener;
 import com.rallefen.petition.api.PetitionApi;
 import com.rallefen.petition.api.ServerUrls;
 import com.rallefen.petition.enetity.Reply;
@@ -36,7 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Lists Reply rows for the type passed in the intent, one page at a time. Rows accumulate in
  * replies, and the adapter reads that same list.
  */
-public class ReplyListActivity extends d {
+public class ReplyListActivity extends AppCompatActivity {
     private TextView titleView;
     private TextView emptyView;
     private RecyclerView recyclerView;
@@ -185,9 +185,9 @@ public class ReplyListActivity extends d {
         refreshLayout = (MaterialRefreshLayout) findViewById(R.id.maRefreshLayout);
         refreshLayout.setProgressColors(new int[]{getResources().getColor(R.color.mainColour1)});
         refreshLayout.setLoadMore(true);
-        refreshLayout.setMaterialRefreshListener(new e() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Restarts from the first page. Load-more is re-enabled because an earlier short
                 // page may have switched it off.
                 pageNo = 1;
@@ -197,8 +197,8 @@ public class ReplyListActivity extends d {
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 // Moves to the next page; its rows are appended after the ones already held.
                 pageNo++;
                 loadReplies();

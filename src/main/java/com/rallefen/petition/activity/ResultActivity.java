@@ -3,7 +3,7 @@ package com.rallefen.petition.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Shows the state of one complaint built from intent extras. From here the user can toggle the
  * email reminder, open the receipt, consult, or evaluate.
  */
-public class ResultActivity extends d {
+public class ResultActivity extends AppCompatActivity {
     TextView receiveUnit;//受理单位
     TextView selectTime;//查询时间
     TextView happenAddress;

@@ -27,8 +27,8 @@ import com.valvirex.util.JsonUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import io.reactivex.k;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
 
     private boolean handlingCall = false;
 
-    private final s subscribeScheduler;
+    private final Scheduler subscribeScheduler;
 
     private CallSessionListener sessionListener ;
 
@@ -92,7 +92,7 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
         this.contentRenderer = new ContentRenderer();
         // Bus messages are delivered on the looper of CallModuleThread, so handleMessage and
         // everything it calls run on that one thread, one message at a time.
-        subscribeScheduler = io.reactivex.a.b.a_2.a(handler.getLooper());
+        subscribeScheduler = io.reactivex.android.schedulers.AndroidSchedulers.from(handler.getLooper());
         // Subscribes only to the codes in getHandledMessageCodes; a case in handleMessage whose
         // code is not in that list is not reached through this subscription.
         messageBus.subscribe2(getHandledMessageCodes() , this::handleMessage , subscribeScheduler);
@@ -152,8 +152,8 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
         callInfo = info;
         // observeOn queues updateCallInfo on the handler looper, so it runs after this method
         // returns, not before the busy check below.
-        k.just(msg)
-                .observeOn(io.reactivex.a.b.a_2.a(handler.getLooper()))
+        Observable.just(msg)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.from(handler.getLooper()))
                 .subscribe(message -> handleCallInfo(message));
         L.i("CallModule", "handleIncomingCall, callInfo=" + info);
         // When already in a call, the new call is not offered to the user. A sticky 3201 is posted
@@ -209,43 +209,43 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
     private void updateProvision() {
         L.i("CallModule","updateProvision");
         String deviceUri = provisionSource.getDeviceUri();
-        String displayName = provisionSource.getDisplayName();
+        String displayName = provisionSource.getDeviceDisplayName();
         long tenantId = provisionSource.getTenantId();
         long deviceId = provisionSource.getDeviceId();
 
         Provision p = new Provision(deviceUri, displayName,tenantId,deviceId);
         p.setDeviceType(provisionSource.getDeviceType());
-        p.setEnableIce(provisionSource.isIceEnabled());
-        p.setEnableOpus(provisionSource.isOpusEnabled());
-        p.setEnableMulti720P(provisionSource.isMulti720PEnabled());
-        p.setToggleCustomLayout(provisionSource.getToggleCustomLayout());
+        p.setEnableIce(provisionSource.isEnableIce());
+        p.setEnableOpus(provisionSource.isEnableOpus());
+        p.setEnableMulti720P(provisionSource.isEnableMulit720P());
+        p.setToggleCustomLayout(provisionSource.isEnableCustomLayout());
 
         UserConfig config = provisionSource.getUserConfig();
         L.i("CallModule","updateProvision, userConfig:" + provisionSource.getUserConfig()) ;
         // The security key itself is never logged, only whether it is null.
-        L.i("CallModule","updateProvision, getSecurityKey:" + (provisionSource.getSecurityKey() == null ? "null" : "***"));
+        L.i("CallModule","updateProvision, getSecurityKey:" + (provisionSource.getSecurity() == null ? "null" : "***"));
         L.i("CallModule","updateProvision, getMatrixApplicationServer:" +
                 (provisionSource.getServerConfig()== null ? "" : provisionSource.getServerConfig().getMatrixApplicationServer()));
         // A missing server config sends an empty string rather than null.
         p.setMatrixApplicationServer(provisionSource.getServerConfig() == null ? "" : provisionSource.getServerConfig().getMatrixApplicationServer());
 
-        String maxResolutionTx = provisionSource.getConfiguredResolutionTx() ;
+        String maxResolutionTx = provisionSource.getVideoMaxResolutionTx() ;
         L.i("CallModule","smith video config MaxResolutionTx is: " + maxResolutionTx);
         // Only a configured "640_360" uses the provisioned frame rates and resolutions, plus the
         // user's media config. Any other value, including null, takes the fixed 720p branch, where
         // the user's media config is not used.
         if ("640_360".equals(maxResolutionTx)) {
-            p.setMaxFrameRateTx(provisionSource.getMaxFrameRateTx());
-            p.setMaxResolutionTx(provisionSource.getMaxResolutionTx());
-            p.setMaxFrameRateRx(provisionSource.getMaxFrameRateRx());
-            p.setMaxResolutionRx(provisionSource.getMaxResolutionRx());
+            p.setMaxFrameRateTx(provisionSource.getTxFrameRate());
+            p.setMaxResolutionTx(provisionSource.getTxResolution());
+            p.setMaxFrameRateRx(provisionSource.getRxFrameRate());
+            p.setMaxResolutionRx(provisionSource.getRxResolution());
             p.setEncoderGroups(new ArrayList<>(Arrays.asList(new String[]{"640_360", "320_180"})));
             if (config != null) {
                 String mediaConfig = config.getMediaConfig();
                 p.setMediaConfig(mediaConfig);
             }
         } else {
-            p.setMaxFrameRateRx(provisionSource.getMaxFrameRateRx());
+            p.setMaxFrameRateRx(provisionSource.getRxFrameRate());
             p.setEncoderGroups(new ArrayList<>(Arrays.asList(new String[]{"1280_720", "640_360", "320_180"})));
             // This fixed media config is serialised to JSON. Empty strings and mixed number and
             // string values are sent exactly as built.
@@ -284,7 +284,7 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
             p.setEnableFaceDetect(config.getEnableFaceDetect());
             p.setRemoteSDKConfig(config.getRemoteSDKConfig());
         }
-        p.setSecurityKey(provisionSource.getSecurityKey());
+        p.setSecurityKey(provisionSource.getSecurity());
         this.callEngine.updateProvision(p);
     }
 
@@ -353,7 +353,7 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
                 // The posted map is changed in place. caller_number is added, and callee_uri and
                 // password are taken out so they are passed separately and not in the JSON extras.
                 HashMap<String, Object> data = (HashMap<String, Object>)msg.getObj() ;
-                data.put("caller_number",provisionSource.getCallerNumber());
+                data.put("caller_number",provisionSource.getCallNumber());
                 String calleeUri = (String)data.get("callee_uri") ;
                 String password = (String) data.get("password");
                 data.remove("password");
@@ -380,8 +380,8 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
             case 3080:
                 // Session changes are observed on another scheduler, so sessionListener runs
                 // asynchronously after this message has been handled.
-                k.just((SparseArray<CallSession>)msg.getObj())
-                        .observeOn(io.reactivex.e.a_2.b())
+                Observable.just((SparseArray<CallSession>)msg.getObj())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(this::onCallSessionChanged);
                 break;
             case 3081:
@@ -559,7 +559,7 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
         if (callEngine != null) {
             String sigVersion = callEngine.querySignalingVersion() ;
             L.i("CallModule", "sig version: " + sigVersion);
-            provisionSource.setSignalingVersion(sigVersion);
+            provisionSource.setSigVersion(sigVersion);
         }
     }
 }

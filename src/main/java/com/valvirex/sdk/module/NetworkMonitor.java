@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import com.valvirex.rxbus.Message2;
 import com.valvirex.rxbus.RxBus;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import javax.inject.Inject;
 
@@ -44,8 +44,8 @@ public class NetworkMonitor extends BroadcastReceiver {
             L.i("NetworkManager", "networkinfo is null");
             return;
         }
-        k.just(networkInfo)
-                .observeOn(io.reactivex.e.a_2.b())
+        Observable.just(networkInfo)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(info->logNetworkInfo(networkInfo,info))
                 .map(android.util.b::a)
                 .filter(info->isNotNull(info))

@@ -47,6 +47,19 @@ public class AppStopTracker {
         return instance;
     }
 
+    /**
+     * Must run once when the app starts, before any report. The start time is kept in the same
+     * preferences file and key that getFixedTime reads.
+     */
+    public void init(Context context, String userToken, String appToken, String serverUrl) {
+        this.context = context;
+        this.userToken = userToken;
+        this.appToken = appToken;
+        this.serverUrl = serverUrl;
+        context.getSharedPreferences("APP_TESTING_SHARE_DATA", 0).edit()
+                .putLong("fixedTime", System.currentTimeMillis()).apply();
+    }
+
 
     /**
      * get the verified applicationContext

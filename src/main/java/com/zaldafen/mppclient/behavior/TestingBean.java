@@ -30,5 +30,18 @@ public class TestingBean implements Serializable {
         public void setStartTime(String startTime) {
             this.startTime = startTime;
         }
+
+        // HttpUtils.objectToMap sends only what public getters return.
+        public String getEndTime() {
+            return endTime;
+        }
+
+        public String getDuration() {
+            return duration;
+        }
+
+        public String getStartTime() {
+            return startTime;
+        }
     }
 }

@@ -16,9 +16,9 @@ import com.valvirex.sdk.model.WhiteBoardOpMessage;
 import com.valvirex.util.JsonUtil;
 import com.google.gson.reflect.TypeToken;
 
-import io.reactivex.b.f;
-import io.reactivex.k;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -69,15 +69,15 @@ public class WhiteBoardShareController {
 
         // Null or empty maps are dropped by isNotEmpty, so such messages post neither 15002 nor
         // 15003.
-        k.just(shareMessage)
-                .subscribeOn(io.reactivex.e.a_2.b())
+        Observable.just(shareMessage)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(s -> parseMap(s))
                 .filter(WhiteBoardShareController::isNotEmpty)
                 .flatMap(map -> {
                     return handleWhiteboardData(userId, map);
                 })
-                .observeOn(io.reactivex.a.b.a_2.a())
-                .subscribe(new f<ResourceShareStartData>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResourceShareStartData>() {
                     @Override
                     public void accept(ResourceShareStartData shareStartData) {
 
@@ -86,7 +86,7 @@ public class WhiteBoardShareController {
                         if (shareStartData != null && !TextUtils.isEmpty(shareStartData.getAction())
                                 && "start".equals(shareStartData.getAction())) {
                             // whiteboard share started
-                            messageSink.post(Message2.create(15002));
+                            messageSink.post(Message2.obtain(15002));
                             // openShareUrl has already run inside handleWhiteboardData, so message
                             // 3048 sets openPending after the connect request. It must be handled
                             // before connect message 5 for the open message to go out; otherwise
@@ -94,11 +94,11 @@ public class WhiteBoardShareController {
                             requestOpen();
                         } else {
                             // whiteboard share stopped
-                            messageSink.post(Message2.create(15003));
+                            messageSink.post(Message2.obtain(15003));
                             socketClient.disconnect();
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         L.i("WhiteBoard get Error: " + throwable.getMessage());
@@ -119,7 +119,7 @@ public class WhiteBoardShareController {
         return whiteboardMap;
     }
 
-    private p<ResourceShareStartData> handleWhiteboardData(String userId, Map<String, String> whiteboardMap) throws Exception {
+    private ObservableSource<ResourceShareStartData> handleWhiteboardData(String userId, Map<String, String> whiteboardMap) throws Exception {
         String callIndex = whiteboardMap.get("callIndex");
         String whiteboardData = whiteboardMap.get("whiteboardData");
         String whiteboardReason = whiteboardMap.get("whiteboardReason");
@@ -132,8 +132,8 @@ public class WhiteBoardShareController {
         // an error. The subscriber then only logs and does not post 15003 a second time.
         if (!"STATUS_OK".equalsIgnoreCase(whiteboardReason)) {
             socketClient.disconnect();
-            messageSink.post(Message2.create(15003));
-            return k.error(new Exception());
+            messageSink.post(Message2.obtain(15003));
+            return Observable.error(new Exception());
         }
 
         if ("start".equals(currentShare.getAction())) {
@@ -142,7 +142,7 @@ public class WhiteBoardShareController {
             socketClient.disconnect();
         }
 
-        return k.just(currentShare);
+        return Observable.just(currentShare);
     }
 
     private void requestOpen() {
@@ -324,7 +324,7 @@ public class WhiteBoardShareController {
                         default:
                             break;
                     }
-                    messageSink.post(Message2.create(15001, obj));
+                    messageSink.post(Message2.obtain(15001, obj));
                 }
             } catch (Exception ex) {
                 // Text that fails to parse is dropped after this log, and nothing is posted.
@@ -350,7 +350,7 @@ public class WhiteBoardShareController {
         }
 
         private void flushPendingTexts() {
-            messageSink.post(Message2.create(15005, pendingTexts));
+            messageSink.post(Message2.obtain(15005, pendingTexts));
             // A fresh list replaces the posted one, so receivers of 15005 hold a list that is no
             // longer appended to.
             pendingTexts = new ArrayList<>();

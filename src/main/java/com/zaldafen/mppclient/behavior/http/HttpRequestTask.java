@@ -26,7 +26,7 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.c.h;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.content.FileBody;
@@ -267,12 +267,12 @@ public class HttpRequestTask<T> extends AsyncTask {
                 if (method.equals("GET")) {
                     // GET carries the params in the query string. The tokens go in headers for
                     // both methods.
-                    org.apache.http.client.c.f httpGet = new org.apache.http.client.c.f(HttpUtils.appendParams(url, params));
+                    org.apache.http.client.methods.HttpGet httpGet = new org.apache.http.client.methods.HttpGet(HttpUtils.appendParams(url, params));
                     httpGet.setHeader("userToken", authBean.getUserToken());
                     httpGet.setHeader("appToken", authBean.getAppToken());
                     httpResponse = client.execute(httpGet);
                 } else {
-                    h httpPost = new h(url);
+                    HttpPost httpPost = new HttpPost(url);
                     // 有文件时声明multipart及其边界
                     if (hasFiles()) {
                         // Set only for multipart; for form posts the header comes from the entity.

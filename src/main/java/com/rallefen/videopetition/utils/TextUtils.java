@@ -1,0 +1,14 @@
+package com.rallefen.videopetition.utils;
+
+/**
+ * 字符串工具
+ */
+public class TextUtils {
+
+    /**
+     * null 或长度为 0 时返回 true
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
