@@ -51,7 +51,12 @@ public class StubServer {
 
     public static final Gson GSON = new Gson();
 
+    /** The in-memory state, seeded from petition-data.json; endpoints change it under synchronized (data). */
     public final JsonObject data;
+    /** The code of the last captcha image handed out. */
+    public volatile String captchaCode;
+    /** The text lines that the OCR stand-in answers; its runner (a test, or a file for main) sets them. */
+    public volatile List<String> ocrLines = new ArrayList<>();
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
 
@@ -61,6 +66,7 @@ public class StubServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
+        PetitionEndpoints.register(this);
     }
 
     public void register(String path, Endpoint endpoint) {

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
@@ -74,7 +75,7 @@ public class NewDetailsActivity extends AppCompatActivity {
         // a '.' yields the whole URL.
         String sts = fileNamePart(url.substring(url.lastIndexOf(".") + 1));
         String titles = fileNamePart(newInfo.getNewsTitle());
-        request.setDestinationInExternalPublicDir("", titles+"."+sts);//参数二：文件名 参数一：文件夹
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, titles+"."+sts);//参数二：文件名 参数一：文件夹
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
     }

@@ -1,0 +1,43 @@
+package com.rallefen.petition;
+
+import android.os.Looper;
+
+import com.rallefen.petition.api.ServerUrls;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stub server on a free loopback port for one test and points ServerUrls at it. */
+public class StubServerRule extends ExternalResource {
+
+    public StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new StubServer(0).start();
+        ServerUrls.userManageCnUrl = server.url();
+        ServerUrls.xyLinkUrl = server.url() + "xylink/";
+        ServerUrls.baiduOcrUrl = server.url() + "ocr/";
+        ServerUrls.verifyCodeImageUrl = server.url() + "verifyCode.jpg";
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Idles the main looper until done holds, for at most ten seconds. */
+    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+}
