@@ -67,6 +67,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         PetitionEndpoints.register(this);
+        ComplaintEndpoints.register(this);
     }
 
     public void register(String path, Endpoint endpoint) {

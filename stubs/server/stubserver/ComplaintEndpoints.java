@@ -1,0 +1,285 @@
+// Stand-in for the petition server: filing a complaint (captcha, upload, OCR, places, submit) and the receipt list (part of StubServer).
+// The captcha is a PNG of a random four-digit code drawn here with a small bitmap font; saveNewComplain checks it.
+// The OCR service is a plain stand-in: it checks the token that getBaiduAccessToken/getBaiduToken handed out and
+// answers, as words_result, the text lines in server.ocrLines whatever the image shows (a test sets them; when
+// stubs/server/ocr-lines.txt is present, the server starts with its lines, one per line).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+import static stubserver.StubServer.answer;
+
+class ComplaintEndpoints {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** Digits 0-9 in a 3x5 font: one octal digit per row, its three bits the pixels from left to right. */
+    private static final int[] FONT = {075557, 026227, 071747, 071717, 055711, 074717, 074757, 071111, 075757, 075717};
+    private static final int SCALE = 5;
+
+    static void register(StubServer server) throws IOException {
+        Path lines = Paths.get("stubs/server/ocr-lines.txt");
+        if (Files.exists(lines)) {
+            server.ocrLines = Files.readAllLines(lines, StandardCharsets.UTF_8);
+        }
+
+        server.register("/verifyCode.jpg", r -> {
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < 4; i++) {
+                code.append(RANDOM.nextInt(10));
+            }
+            server.captchaCode = code.toString();
+            return png(code.toString());
+        });
+
+        server.register("/baidu/getBaiduAccessToken", r -> issueToken(server));
+        server.register("/baidu/getBaiduToken", r -> issueToken(server));
+        server.register("/ocr/general", r -> {
+            synchronized (server.data) {
+                JsonArray tokens = server.data.getAsJsonArray("ocrTokens");
+                if (tokens == null || r.param("access_token") == null || !tokens.contains(new JsonPrimitive(r.param("access_token")))) {
+                    JsonObject error = new JsonObject();
+                    error.addProperty("error_code", 110);
+                    error.addProperty("error_msg", "Access token invalid or no longer valid");
+                    return error;
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("log_id", Math.abs(RANDOM.nextLong()));
+            JsonArray words = new JsonArray();
+            for (String line : server.ocrLines) {
+                JsonObject word = new JsonObject();
+                word.addProperty("words", line);
+                words.add(word);
+            }
+            result.addProperty("direction", 0);
+            result.addProperty("words_result_num", words.size());
+            result.add("words_result", words);
+            return result;
+        });
+
+        server.register("/file/uploadAppFile", r -> {
+            byte[] bytes = r.files.get("file");
+            if (bytes == null || bytes.length == 0) {
+                return answer("201", "上传文件为空", null);
+            }
+            synchronized (server.data) {
+                JsonObject files = object(server, "uploadedFiles");
+                String id = "F" + (files.size() + 1);
+                JsonObject file = new JsonObject();
+                file.addProperty("fileName", r.fileNames.get("file"));
+                file.addProperty("content", Base64.getEncoder().encodeToString(bytes));
+                files.add(id, file);
+                return answer("200", "上传成功", id);
+            }
+        });
+
+        server.register("/complain/saveNewComplain", r -> saveComplaint(server, r));
+
+        server.register("/place/selectComplainOrg", r -> {
+            JsonArray orgs = new JsonArray();
+            synchronized (server.data) {
+                for (JsonElement element : server.data.getAsJsonArray("places")) {
+                    JsonObject place = element.getAsJsonObject().deepCopy();
+                    place.remove("placeTimes");
+                    orgs.add(place);
+                }
+            }
+            return answer("200", "成功", orgs);
+        });
+
+        server.register("/place/selectSubscribeRewrite", r -> {
+            // Bookable from today up to the end of the day latestBookableDays from now.
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            Calendar latest = Calendar.getInstance();
+            synchronized (server.data) {
+                latest.add(Calendar.DAY_OF_MONTH, server.data.get("latestBookableDays").getAsInt());
+                JsonArray slots = new JsonArray();
+                for (JsonElement element : server.data.getAsJsonArray("places")) {
+                    JsonObject place = element.getAsJsonObject();
+                    if (!place.get("placeId").getAsString().equals(r.param("placeId"))) {
+                        continue;
+                    }
+                    for (JsonElement time : place.getAsJsonArray("placeTimes")) {
+                        JsonObject slot = time.getAsJsonObject().deepCopy();
+                        for (String key : new String[]{"placeId", "placeName", "orgId", "orgName"}) {
+                            slot.add(key, place.get(key));
+                        }
+                        slot.addProperty("startTime", day.format(new Date()) + " 00:00:00");
+                        slot.addProperty("endTime", day.format(latest.getTime()) + " 23:59:59");
+                        slots.add(slot);
+                    }
+                }
+                return answer("200", "成功", slots);
+            }
+        });
+
+        server.register("/complain/selectComplainByPhone", r -> {
+            JsonArray rows = new JsonArray();
+            synchronized (server.data) {
+                for (JsonElement element : server.data.getAsJsonArray("complaints")) {
+                    JsonObject complaint = element.getAsJsonObject();
+                    if (complaint.get("phone").getAsString().equals(r.param("phone"))
+                            && complaint.get("idnumber").getAsString().equals(r.param("idNumber"))) {
+                        JsonObject row = complaint.deepCopy();
+                        row.remove("password");
+                        row.remove("consultations");
+                        rows.add(row);
+                    }
+                }
+            }
+            Map<String, Object> map = answer("200", "成功", rows);
+            map.put("success", true);
+            return map;
+        });
+    }
+
+    private static Map<String, Object> issueToken(StubServer server) {
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        synchronized (server.data) {
+            JsonArray tokens = server.data.getAsJsonArray("ocrTokens");
+            if (tokens == null) {
+                tokens = new JsonArray();
+                server.data.add("ocrTokens", tokens);
+            }
+            tokens.add(token.toString());
+        }
+        return answer("200", "成功", token.toString());
+    }
+
+    /**
+     * Checks the captcha (one try per image) and the fields the record can't go without, then stores the
+     * complaint, unhandled, under the next complaint id and receipt number; answers the receipt number.
+     */
+    private static Map<String, Object> saveComplaint(StubServer server, StubServer.Request r) {
+        String captcha = server.captchaCode;
+        server.captchaCode = null;
+        if (captcha == null || !captcha.equals(r.param("verificationCode"))) {
+            return answer("201", "验证码错误", null);
+        }
+        for (String field : new String[]{"complaintPerson", "idNumber", "phone", "complaintContent"}) {
+            if (r.param(field) == null || r.param(field).trim().isEmpty()) {
+                return answer("201", "投诉人、身份证号、联系电话和投诉内容不能为空", null);
+            }
+        }
+        synchronized (server.data) {
+            JsonArray complaints = server.data.getAsJsonArray("complaints");
+            int number = complaints.size() + 1;
+            Date now = new Date();
+            JsonObject complaint = new JsonObject();
+            complaint.addProperty("complaintId", "C" + number);
+            complaint.addProperty("receiptNum", "HB" + new SimpleDateFormat("yyyy").format(now) + String.format("%04d", number));
+            complaint.addProperty("password", r.param("password") == null ? "" : r.param("password"));
+            complaint.addProperty("dataFlag", "0");
+            complaint.addProperty("idnumber", r.param("idNumber"));
+            for (String field : new String[]{"complaintPerson", "birthday", "phone", "email", "zipCode", "company",
+                    "address", "addressA", "addressB", "addressC", "addressD", "caseCode", "complaintContent",
+                    "placeId", "placeTimeId", "appointmentTime", "acceptRemind", "complaintSourse", "complaintType"}) {
+                if (r.param(field) != null) {
+                    complaint.addProperty(field, r.param(field));
+                }
+            }
+            complaint.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+            complaint.addProperty("happenAddressA", regionName(server, r.param("happenAddressA")));
+            complaint.addProperty("happenAddressB", regionName(server, r.param("happenAddressB")));
+            complaint.addProperty("happenAddressC", regionName(server, r.param("happenAddressC")));
+            complaint.addProperty("happenAddressD", r.param("placeDescription"));
+            complaint.addProperty("complaintResult", "");
+            JsonArray images = new JsonArray();
+            for (String id : r.params("uploadedImageIds")) {
+                images.add(id);
+            }
+            complaint.add("uploadedImageIds", images);
+            complaint.add("consultations", new JsonArray());
+            complaints.add(complaint);
+            return answer("200", "提交成功", complaint.get("receiptNum").getAsString());
+        }
+    }
+
+    /** The name of a region id from the regions table, or the id itself when the table doesn't name it. */
+    private static String regionName(StubServer server, String id) {
+        for (Map.Entry<String, JsonElement> children : server.data.getAsJsonObject("regions").entrySet()) {
+            for (JsonElement child : children.getValue().getAsJsonArray()) {
+                if (child.getAsJsonObject().get("areaTypeId").getAsString().equals(id)) {
+                    return child.getAsJsonObject().get("areaTypeName").getAsString();
+                }
+            }
+        }
+        return id;
+    }
+
+    private static JsonObject object(StubServer server, String name) {
+        if (!server.data.has(name)) {
+            server.data.add(name, new JsonObject());
+        }
+        return server.data.getAsJsonObject(name);
+    }
+
+    /** A grayscale PNG of the code: dark digits on white, SCALE pixels per font pixel. */
+    static byte[] png(String code) throws IOException {
+        int width = SCALE * (4 * code.length() + 1);
+        int height = SCALE * 7;
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflate = new DeflaterOutputStream(pixels)) {
+            for (int y = 0; y < height; y++) {
+                deflate.write(0); // filter: none
+                for (int x = 0; x < width; x++) {
+                    int fx = x / SCALE - 1;
+                    int fy = y / SCALE - 1;
+                    boolean ink = false;
+                    if (fx >= 0 && fy >= 0 && fy < 5 && fx % 4 < 3 && fx / 4 < code.length()) {
+                        int glyph = FONT[code.charAt(fx / 4) - '0'];
+                        ink = ((glyph >> (3 * (4 - fy))) >> (2 - fx % 4) & 1) == 1;
+                    }
+                    deflate.write(ink ? 0x20 : 0xff);
+                }
+            }
+        }
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        DataOutputStream ihdr = new DataOutputStream(header);
+        ihdr.writeInt(width);
+        ihdr.writeInt(height);
+        ihdr.write(new byte[]{8, 0, 0, 0, 0}); // 8-bit grayscale, deflate, no filter choice, no interlace
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", header.toByteArray());
+        chunk(out, "IDAT", pixels.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] content) throws IOException {
+        DataOutputStream data = new DataOutputStream(out);
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(content);
+        data.writeInt(content.length);
+        data.write(name);
+        data.write(content);
+        data.writeInt((int) crc.getValue());
+    }
+}
