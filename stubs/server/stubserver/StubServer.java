@@ -68,6 +68,7 @@ public class StubServer {
         http.createContext("/", this::dispatch);
         PetitionEndpoints.register(this);
         ComplaintEndpoints.register(this);
+        VideoEndpoints.register(this);
     }
 
     public void register(String path, Endpoint endpoint) {

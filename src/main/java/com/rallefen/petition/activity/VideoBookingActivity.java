@@ -727,7 +727,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 					SharedPreferences shared = getSharedPreferences("user", MODE_PRIVATE);
 					SharedPreferences.Editor editor = shared.edit();
 					editor.putString("iphone", phone);
-					editor.putString("idcard", name);
+					editor.putString("idcard", idNumber);
 					editor.putString("date", date);
 					editor.putString("time", timeText.getText().toString() );
 					editor.commit();

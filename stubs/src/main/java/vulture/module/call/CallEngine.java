@@ -2,7 +2,6 @@ package vulture.module.call;
 
 import android.content.Context;
 import android.log.L;
-import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.valvirex.module.call.data.CallInfo;
@@ -22,10 +21,9 @@ import vulture.module.call.sdk.CallSdkJniListener;
 
 /**
  * Stand-in for the native call engine (a device/engine library that is not rebuilt here). It
- * keeps plain state: calls are sessions by call index; a dial connects at once, unless the engine
- * has no registration yet (no provision with a device uri) or the network is down; every change
- * of the sessions is reported through the JNI listener, which posts it to the bus as message
- * 3080. Media and call settings are only kept, and getCallStates reports them. What would go to
+ * keeps plain state: calls are sessions by call index; a dial connects at once; every change of
+ * the sessions is reported through the JNI listener, which posts it to the bus as message 3080.
+ * Media and call settings are only kept, and getCallStates reports them. What would go to
  * the far end (FECC, DTMF, custom messages) and what would come from the signaling socket is
  * logged.
  */
@@ -106,20 +104,9 @@ public class CallEngine {
 
     public int makeCall(String calleeUri, String password, String extrasJson) {
         int index = nextCallIndex++;
-        String reason = null;
-        if (provision == null || TextUtils.isEmpty(provision.getDeviceUri())) {
-            reason = "NOT_REGISTERED";
-        } else if (networkState != null && !networkState.a()) {
-            reason = "NETWORK_UNAVAILABLE";
-        }
-        L.i(TAG, "makeCall " + calleeUri + " index=" + index + " extras=" + extrasJson
-                + (reason == null ? " connected" : " failed: " + reason));
-        sessions.put(index, new CallSession(index, calleeUri,
-                reason == null ? CallSession.STATE_CONNECTED : CallSession.STATE_DISCONNECTED, reason));
+        L.i(TAG, "makeCall " + calleeUri + " index=" + index + " extras=" + extrasJson + " connected");
+        sessions.put(index, new CallSession(index, calleeUri, CallSession.STATE_CONNECTED, null));
         reportSessions();
-        if (reason != null) {
-            sessions.remove(index);
-        }
         return index;
     }
 

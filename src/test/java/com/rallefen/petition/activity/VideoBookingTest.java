@@ -1,0 +1,125 @@
+package com.rallefen.petition.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.rallefen.petition.StubServerRule;
+import com.xylink.sdk.sample.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Video booking: ID card photo, OCR, refill of an unhandled complaint, place, date, slot, captcha, submit. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoBookingTest {
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    @Test
+    public void idCardPhotoRefillAndSubmitSaveTheBookingUnderTheIdNumber() throws Exception {
+        rule.server.ocrLines = Arrays.asList("号码13020319920728462X", "性别女民族汉", "出生1992年7月28日",
+                "住址河北省唐山市路南区", "新华道2号", "公民身份姓名王秀兰");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoBookingActivity booking = Robolectric.buildActivity(VideoBookingActivity.class).setup().get();
+        assertTrue(StubServerRule.idleUntil(() -> rule.server.captchaCode != null
+                && ReflectionHelpers.getField(booking, "baiduToken") != null
+                && ReflectionHelpers.getField(booking, "placeNames") != null));
+
+        // the ID card photo, picked from the gallery
+        File photo = new File(booking.getFilesDir(), "idcard.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView images = booking.findViewById(R.id.rv_selectImage);
+        images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_imageSelect_item_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album).performClick();
+        Intent gallery = shadowOf(booking).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(booking).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        assertTrue(StubServerRule.idleUntil(() -> "是否回填未处理信息".equals(latestMessage())));
+        click(AlertDialog.BUTTON_POSITIVE);
+        EditText content = booking.findViewById(R.id.complaint_content);
+        assertEquals("房屋拆迁补偿款至今未到位。", content.getText().toString());
+        assertEquals("13903150002", ((TextView) booking.findViewById(R.id.complaint_phone)).getText().toString());
+
+        touch(booking, R.id.appointment_place);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(StubServerRule.idleUntil(() -> ReflectionHelpers.getField(booking, "latestTime") != null));
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        touch(booking, R.id.complaint_date);
+        booking.findViewById(R.id.complaint_date).performClick();
+        AlertDialog datePicker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.app.DatePickerDialog) datePicker).updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        click(AlertDialog.BUTTON_POSITIVE);
+        touch(booking, R.id.appointment_time);
+        assertTrue(StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != datePicker));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        content.setText("房屋拆迁补偿款至今未到位，已多次找拆迁办协商无果，请求视频接访时说明情况。");
+        EditText captcha = booking.findViewById(R.id.complaint_verification);
+        captcha.setText("abcd");
+        booking.findViewById(R.id.btn_save).performClick();
+        assertTrue(StubServerRule.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        SharedPreferences user = booking.getSharedPreferences("user", 0);
+        assertFalse(user.contains("date"));
+
+        assertTrue(StubServerRule.idleUntil(() -> rule.server.captchaCode != null)); // the new captcha image
+        captcha.setText(rule.server.captchaCode);
+        booking.findViewById(R.id.btn_save).performClick();
+        assertTrue(StubServerRule.idleUntil(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("13903150002", user.getString("iphone", null));
+        assertEquals("13020319920728462X", user.getString("idcard", null));
+        assertEquals(tomorrow.toString(), user.getString("date", null));
+        assertEquals("09:30-10:30", user.getString("time", null));
+        assertEquals(MainActivity.class.getName(), shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
+        JsonObject stored = rule.server.data.getAsJsonArray("bookings").get(0).getAsJsonObject();
+        assertEquals("C5", stored.get("complaintId").getAsString());
+        assertEquals("P2", stored.get("placeId").getAsString());
+    }
+
+    private static String latestMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static void click(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+}
