@@ -69,6 +69,7 @@ public class StubServer {
         PetitionEndpoints.register(this);
         ComplaintEndpoints.register(this);
         VideoEndpoints.register(this);
+        StatsEndpoint.register(this);
     }
 
     public void register(String path, Endpoint endpoint) {

@@ -15,7 +15,7 @@ public class MyApplication extends Application {
         super.onCreate();
         NemoSDK.getInstance().init(this);
         AppStopTracker.getInstance().init(this, getUserToken(), getAppToken(),
-                System.getProperty("petition.statsUrl", "http://127.0.0.1:8090/stats"));
+                System.getProperty("petition.statsUrl", "http://127.0.0.1:8089/stats"));
     }
 
     public String getUserToken() {
