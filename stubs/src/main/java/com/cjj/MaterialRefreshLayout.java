@@ -86,9 +86,8 @@ public class MaterialRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+        // downY was taken in onInterceptTouchEvent, which sees every ACTION_DOWN.
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
             float dy = ev.getY() - downY;
             if (dy > pullDistance && canPullDown()) {
                 refreshing = true;

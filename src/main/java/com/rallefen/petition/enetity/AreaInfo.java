@@ -15,8 +15,8 @@ public class AreaInfo {
 
     public static class data {
 
-        public String areaTypeId;
-        public String areaTypeName;
+        private String areaTypeId;
+        private String areaTypeName;
 
         public String getAreaTypeId() {
             return areaTypeId;

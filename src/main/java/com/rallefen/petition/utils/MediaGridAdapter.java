@@ -29,7 +29,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
     private PermissionRequester permissionRequester;
     private MediaItemClickListener itemClickListener;
     private List<LocalMedia> list;
-    private int maxSelectNum = 9;
+    private int maxSelectNum;
 
     public interface PermissionRequester {
         void requestPermission();
@@ -101,9 +101,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(holder.getAdapterPosition(), v);
-                }
+                itemClickListener.onItemClick(holder.getAdapterPosition(), v);
             }
         });
     }

@@ -50,7 +50,6 @@ public class NemoSDK implements CallSessionListener {
 
     private RxBus messageBus;
     private DeviceConfig config;
-    private NetworkMonitor networkMonitor;
     private CallModule callModule;
 
     private String callingNumber;
@@ -77,7 +76,7 @@ public class NemoSDK implements CallSessionListener {
         PrivateCloudUtils.load(context);
         messageBus = new RxBus.Builder().build();
         config = new DeviceConfig(context, VERSION);
-        networkMonitor = new NetworkMonitor(context, messageBus);
+        new NetworkMonitor(context, messageBus);
         callModule = new CallModule(context, messageBus, config);
         callModule.setSessionListener(this);
     }

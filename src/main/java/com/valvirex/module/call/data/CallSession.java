@@ -22,10 +22,6 @@ public class CallSession {
         this.reason = reason;
     }
 
-    public int getCallIndex() {
-        return callIndex;
-    }
-
     public String getRemoteNumber() {
         return remoteNumber;
     }

@@ -35,10 +35,6 @@ public class Provision {
         this.deviceId = deviceId;
     }
 
-    public String getDeviceUri() {
-        return deviceUri;
-    }
-
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
     }

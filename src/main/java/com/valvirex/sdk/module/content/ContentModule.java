@@ -14,12 +14,10 @@ public class ContentModule {
         void onContentBitmapReady(ContentFrame frame, Bitmap[][] bitmapMatrix);
     }
 
-    private final ContentListener listener;
     private String state = "CONTENT_STATE_IDLE";
     private long contentSize;
 
     public ContentModule(ContentListener listener) {
-        this.listener = listener;
     }
 
     public void onContentStateChanged(ContentStateInfo contentStateInfo) {

@@ -10,9 +10,6 @@ public class ContentRenderer {
 
     private Bitmap contentBitmap;
 
-    public ContentRenderer() {
-    }
-
     /**
      * The width is taken from the first row and the height from the first column; every tile is
      * drawn at the sum of the widths before it in its row and the heights of the rows above.

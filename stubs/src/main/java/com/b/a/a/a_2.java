@@ -14,9 +14,9 @@ import com.b.a.a.a.c;
 import java.util.List;
 
 public abstract class a_2<T> extends RecyclerView.Adapter<c> {
-    protected Context context;
-    protected int layoutId;
-    protected List<T> datas;
+    private final Context context;
+    private final int layoutId;
+    private final List<T> datas;
     private com.b.a.a.b.a_2 onItemClickListener;
 
     public a_2(Context context, int layoutId, List<T> datas) {

@@ -52,7 +52,6 @@ public class PictureSelectionModel {
         if (camera) {
             File file = new File(PictureSelector.pictureDir(activity), "IMG_" + System.currentTimeMillis() + ".jpg");
             PictureSelector.cameraFile = file;
-            PictureSelector.maxSelectNum = 1;
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, PictureSelector.uriFor(activity, file));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -2,9 +2,7 @@
 // readable file path plus its mime type.
 package com.luck.picture.lib.entity;
 
-import java.io.Serializable;
-
-public class LocalMedia implements Serializable {
+public class LocalMedia {
     private final String path;
     private final String pictureType;
 

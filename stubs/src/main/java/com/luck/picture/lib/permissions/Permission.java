@@ -1,13 +1,11 @@
-// Stand-in for the PictureSelector library's RxPermissions Permission (not on a registry): the name of
-// a runtime permission and whether the app holds it.
+// Stand-in for the PictureSelector library's RxPermissions Permission (not on a registry): whether the
+// app holds a runtime permission.
 package com.luck.picture.lib.permissions;
 
 public class Permission {
-    public final String name;
     public final boolean granted;
 
-    public Permission(String name, boolean granted) {
-        this.name = name;
+    public Permission(boolean granted) {
         this.granted = granted;
     }
 }

@@ -30,7 +30,7 @@ public class RxPermissions {
         List<String> missing = new ArrayList<>();
         for (String name : permissions) {
             boolean granted = ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED;
-            states.add(new Permission(name, granted));
+            states.add(new Permission(granted));
             if (!granted) {
                 missing.add(name);
             }
