@@ -19,9 +19,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -54,24 +56,21 @@ class ComplaintEndpoints {
         server.register("/baidu/getBaiduToken", r -> issueToken(server));
         server.register("/ocr/general", r -> {
             synchronized (server.data) {
-                JsonArray tokens = server.data.getAsJsonArray("ocrTokens");
-                if (tokens == null || r.param("access_token") == null || !tokens.contains(new JsonPrimitive(r.param("access_token")))) {
+                if (r.param("access_token") == null
+                        || !server.data.getAsJsonArray("ocrTokens").contains(new JsonPrimitive(r.param("access_token")))) {
                     JsonObject error = new JsonObject();
                     error.addProperty("error_code", 110);
                     error.addProperty("error_msg", "Access token invalid or no longer valid");
                     return error;
                 }
             }
-            JsonObject result = new JsonObject();
-            result.addProperty("log_id", Math.abs(RANDOM.nextLong()));
             JsonArray words = new JsonArray();
             for (String line : server.ocrLines) {
                 JsonObject word = new JsonObject();
                 word.addProperty("words", line);
                 words.add(word);
             }
-            result.addProperty("direction", 0);
-            result.addProperty("words_result_num", words.size());
+            JsonObject result = new JsonObject();
             result.add("words_result", words);
             return result;
         });
@@ -82,7 +81,7 @@ class ComplaintEndpoints {
                 return answer("201", "上传文件为空", null);
             }
             synchronized (server.data) {
-                JsonObject files = object(server, "uploadedFiles");
+                JsonObject files = server.data.getAsJsonObject("uploadedFiles");
                 String id = "F" + (files.size() + 1);
                 JsonObject file = new JsonObject();
                 file.addProperty("fileName", r.fileNames.get("file"));
@@ -94,61 +93,22 @@ class ComplaintEndpoints {
 
         server.register("/complain/saveNewComplain", r -> saveComplaint(server, r));
 
-        server.register("/place/selectComplainOrg", r -> {
-            JsonArray orgs = new JsonArray();
-            synchronized (server.data) {
-                for (JsonElement element : server.data.getAsJsonArray("places")) {
-                    JsonObject place = element.getAsJsonObject().deepCopy();
-                    place.remove("placeTimes");
-                    orgs.add(place);
-                }
-            }
-            return answer("200", "成功", orgs);
-        });
-
-        server.register("/place/selectSubscribeRewrite", r -> {
-            // Bookable from today up to the end of the day latestBookableDays from now.
-            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-            Calendar latest = Calendar.getInstance();
-            synchronized (server.data) {
-                latest.add(Calendar.DAY_OF_MONTH, server.data.get("latestBookableDays").getAsInt());
-                JsonArray slots = new JsonArray();
-                for (JsonElement element : server.data.getAsJsonArray("places")) {
-                    JsonObject place = element.getAsJsonObject();
-                    if (!place.get("placeId").getAsString().equals(r.param("placeId"))) {
-                        continue;
-                    }
-                    for (JsonElement time : place.getAsJsonArray("placeTimes")) {
-                        JsonObject slot = time.getAsJsonObject().deepCopy();
-                        for (String key : new String[]{"placeId", "placeName", "orgId", "orgName"}) {
-                            slot.add(key, place.get(key));
-                        }
-                        slot.addProperty("startTime", day.format(new Date()) + " 00:00:00");
-                        slot.addProperty("endTime", day.format(latest.getTime()) + " 23:59:59");
-                        slots.add(slot);
-                    }
-                }
-                return answer("200", "成功", slots);
-            }
-        });
+        // The places with their organisation, and the slots of one place (the booking screen asks the same).
+        server.register("/place/selectComplainOrg", r -> places(server));
+        server.register("/place/selectSubscribeRewrite", r -> slots(server, r.param("placeId")));
 
         server.register("/complain/selectComplainByPhone", r -> {
-            JsonArray rows = new JsonArray();
+            List<Map<String, Object>> rows = new ArrayList<>();
             synchronized (server.data) {
                 for (JsonElement element : server.data.getAsJsonArray("complaints")) {
                     JsonObject complaint = element.getAsJsonObject();
                     if (complaint.get("phone").getAsString().equals(r.param("phone"))
                             && complaint.get("idnumber").getAsString().equals(r.param("idNumber"))) {
-                        JsonObject row = complaint.deepCopy();
-                        row.remove("password");
-                        row.remove("consultations");
-                        rows.add(row);
+                        rows.add(VideoEndpoints.row(complaint, "complaintContent", "createTime", "receiptNum"));
                     }
                 }
             }
-            Map<String, Object> map = answer("200", "成功", rows);
-            map.put("success", true);
-            return map;
+            return answer("200", "成功", rows);
         });
     }
 
@@ -160,40 +120,24 @@ class ComplaintEndpoints {
             token.append(String.format("%02x", b));
         }
         synchronized (server.data) {
-            JsonArray tokens = server.data.getAsJsonArray("ocrTokens");
-            if (tokens == null) {
-                tokens = new JsonArray();
-                server.data.add("ocrTokens", tokens);
-            }
-            tokens.add(token.toString());
+            server.data.getAsJsonArray("ocrTokens").add(token.toString());
         }
         return answer("200", "成功", token.toString());
     }
 
     /**
-     * Checks the captcha (one try per image) and the fields the record can't go without, then stores the
-     * complaint, unhandled, under the next complaint id and receipt number; answers the receipt number.
+     * Checks the captcha and the fields the record can't go without, then stores the complaint, with its
+     * uploaded files, as a new one; answers the receipt number.
      */
     private static Map<String, Object> saveComplaint(StubServer server, StubServer.Request r) {
-        String captcha = server.captchaCode;
-        server.captchaCode = null;
-        if (captcha == null || !captcha.equals(r.param("verificationCode"))) {
-            return answer("201", "验证码错误", null);
-        }
-        for (String field : new String[]{"complaintPerson", "idNumber", "phone", "complaintContent"}) {
-            if (r.param(field) == null || r.param(field).trim().isEmpty()) {
-                return answer("201", "投诉人、身份证号、联系电话和投诉内容不能为空", null);
-            }
+        Map<String, Object> refusal = refusal(server, r, "投诉人、身份证号、联系电话和投诉内容不能为空",
+                "complaintPerson", "idNumber", "phone", "complaintContent");
+        if (refusal != null) {
+            return refusal;
         }
         synchronized (server.data) {
-            JsonArray complaints = server.data.getAsJsonArray("complaints");
-            int number = complaints.size() + 1;
-            Date now = new Date();
-            JsonObject complaint = new JsonObject();
-            complaint.addProperty("complaintId", "C" + number);
-            complaint.addProperty("receiptNum", "HB" + new SimpleDateFormat("yyyy").format(now) + String.format("%04d", number));
+            JsonObject complaint = newComplaint(server);
             complaint.addProperty("password", r.param("password") == null ? "" : r.param("password"));
-            complaint.addProperty("dataFlag", "0");
             complaint.addProperty("idnumber", r.param("idNumber"));
             for (String field : new String[]{"complaintPerson", "birthday", "phone", "email", "zipCode", "company",
                     "address", "addressA", "addressB", "addressC", "addressD", "caseCode", "complaintContent",
@@ -202,21 +146,87 @@ class ComplaintEndpoints {
                     complaint.addProperty(field, r.param(field));
                 }
             }
-            complaint.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
             complaint.addProperty("happenAddressA", regionName(server, r.param("happenAddressA")));
             complaint.addProperty("happenAddressB", regionName(server, r.param("happenAddressB")));
             complaint.addProperty("happenAddressC", regionName(server, r.param("happenAddressC")));
             complaint.addProperty("happenAddressD", r.param("placeDescription"));
-            complaint.addProperty("complaintResult", "");
             JsonArray images = new JsonArray();
             for (String id : r.params("uploadedImageIds")) {
                 images.add(id);
             }
             complaint.add("uploadedImageIds", images);
-            complaint.add("consultations", new JsonArray());
-            complaints.add(complaint);
             return answer("200", "提交成功", complaint.get("receiptNum").getAsString());
         }
+    }
+
+    /**
+     * The refusal of a submit whose captcha is not the code of the last image handed out (each image is good
+     * for one try), or that lacks one of the fields; null when it may be stored.
+     */
+    static Map<String, Object> refusal(StubServer server, StubServer.Request r, String missing, String... fields) {
+        String captcha = server.captchaCode;
+        server.captchaCode = null;
+        if (captcha == null || !captcha.equals(r.param("verificationCode"))) {
+            return answer("201", "验证码错误", null);
+        }
+        for (String field : fields) {
+            if (r.param(field) == null || r.param(field).trim().isEmpty()) {
+                return answer("201", missing, null);
+            }
+        }
+        return null;
+    }
+
+    /** A new complaint, unhandled, stored under the next complaint id and receipt number (caller holds data). */
+    static JsonObject newComplaint(StubServer server) {
+        JsonArray complaints = server.data.getAsJsonArray("complaints");
+        int number = complaints.size() + 1;
+        Date now = new Date();
+        JsonObject complaint = new JsonObject();
+        complaint.addProperty("complaintId", "C" + number);
+        complaint.addProperty("receiptNum", "HB" + new SimpleDateFormat("yyyy").format(now) + String.format("%04d", number));
+        complaint.addProperty("dataFlag", "0");
+        complaint.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+        complaint.addProperty("complaintResult", "");
+        complaint.add("consultations", new JsonArray());
+        complaints.add(complaint);
+        return complaint;
+    }
+
+    /** The places with their organisation. */
+    static Map<String, Object> places(StubServer server) {
+        JsonArray places = new JsonArray();
+        synchronized (server.data) {
+            for (JsonElement element : server.data.getAsJsonArray("places")) {
+                JsonObject place = element.getAsJsonObject().deepCopy();
+                place.remove("placeTimes");
+                places.add(place);
+            }
+        }
+        return answer("200", "成功", places);
+    }
+
+    /** The slots of one place, each bookable up to the end of the latest bookable date. */
+    static Map<String, Object> slots(StubServer server, String placeId) {
+        JsonArray slots = new JsonArray();
+        synchronized (server.data) {
+            for (JsonElement element : server.data.getAsJsonArray("places")) {
+                JsonObject place = element.getAsJsonObject();
+                if (place.get("placeId").getAsString().equals(placeId)) {
+                    for (JsonElement time : place.getAsJsonArray("placeTimes")) {
+                        JsonObject slot = time.getAsJsonObject().deepCopy();
+                        slot.addProperty("endTime", latestDate(server) + " 23:59:59");
+                        slots.add(slot);
+                    }
+                }
+            }
+        }
+        return answer("200", "成功", slots);
+    }
+
+    /** Bookable from today up to latestBookableDays from now. */
+    static LocalDate latestDate(StubServer server) {
+        return LocalDate.now().plusDays(server.data.get("latestBookableDays").getAsInt());
     }
 
     /** The name of a region id from the regions table, or the id itself when the table doesn't name it. */
@@ -229,13 +239,6 @@ class ComplaintEndpoints {
             }
         }
         return id;
-    }
-
-    private static JsonObject object(StubServer server, String name) {
-        if (!server.data.has(name)) {
-            server.data.add(name, new JsonObject());
-        }
-        return server.data.getAsJsonObject(name);
     }
 
     /** A grayscale PNG of the code: dark digits on white, SCALE pixels per font pixel. */

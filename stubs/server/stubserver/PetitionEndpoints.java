@@ -20,7 +20,7 @@ class PetitionEndpoints {
     /** The fields of a complaint that the query answers (MainComplaint.data). */
     private static final String[] QUERY_FIELDS = {"acceptRemind", "complaintContent", "complaintId", "complaintResult",
             "createTime", "dataFlag", "evaluateType", "happenAddressA", "happenAddressB", "happenAddressC",
-            "happenAddressD", "happenTime", "phone", "receiptNum"};
+            "happenAddressD", "phone", "receiptNum"};
 
     static void register(StubServer server) {
         list(server, "/news/getLawList", "news", "law");
@@ -37,7 +37,6 @@ class PetitionEndpoints {
             JsonObject reply = find(server, "replies", "replyOpenId", r.param("replyOpenId"));
             Map<String, Object> map = new LinkedHashMap<>();
             map.put("code", reply == null ? "201" : "200");
-            map.put("success", reply != null);
             map.put("msg", reply);
             return map;
         });
@@ -64,9 +63,7 @@ class PetitionEndpoints {
                 if (complaint == null) {
                     return answer("201", "信访件不存在", null);
                 }
-                Map<String, Object> map = answer("200", "成功", complaint.getAsJsonArray("consultations"));
-                map.put("success", true);
-                return map;
+                return answer("200", "成功", complaint.getAsJsonArray("consultations"));
             }
         });
         server.register("/complain/complainConsult", r -> {
@@ -75,13 +72,10 @@ class PetitionEndpoints {
                 if (complaint == null) {
                     return answer("201", "信访件不存在", null);
                 }
-                JsonArray consultations = complaint.getAsJsonArray("consultations");
                 JsonObject consultation = new JsonObject();
-                consultation.addProperty("consultationId", complaint.get("complaintId").getAsString() + "-" + (consultations.size() + 1));
-                consultation.addProperty("complaintId", complaint.get("complaintId").getAsString());
                 consultation.addProperty("consultationContent", r.param("content"));
                 consultation.addProperty("consultationTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                consultations.add(consultation);
+                complaint.getAsJsonArray("consultations").add(consultation);
                 return answer("200", "咨询成功", null);
             }
         });
@@ -166,7 +160,7 @@ class PetitionEndpoints {
         return null;
     }
 
-    private static JsonObject complaint(StubServer server, String complaintId) {
+    static JsonObject complaint(StubServer server, String complaintId) {
         for (JsonElement element : server.data.getAsJsonArray("complaints")) {
             if (element.getAsJsonObject().get("complaintId").getAsString().equals(complaintId)) {
                 return element.getAsJsonObject();

@@ -5,7 +5,6 @@
 // kept in data "reports" and answered with code "1", a wrong token with code "0".
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 class StatsEndpoint {
@@ -24,9 +23,6 @@ class StatsEndpoint {
                 report.addProperty("file", request.fileNames.get("mpp_file"));
             }
             synchronized (server.data) {
-                if (!server.data.has("reports")) {
-                    server.data.add("reports", new JsonArray());
-                }
                 server.data.getAsJsonArray("reports").add(report);
             }
             return StubServer.answer("1", "ok", null);

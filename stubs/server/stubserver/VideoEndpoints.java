@@ -5,10 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,35 +16,9 @@ import static stubserver.StubServer.answer;
 class VideoEndpoints {
 
     static void register(StubServer server) {
-        // The open places (placeState "1") with their organisation.
-        server.register("/place/getPlaces", r -> {
-            List<Map<String, Object>> places = new ArrayList<>();
-            for (JsonElement element : server.data.getAsJsonArray("places")) {
-                JsonObject place = element.getAsJsonObject();
-                if ("1".equals(place.get("placeState").getAsString())) {
-                    places.add(row(place, "placeId", "placeName", "orgId", "orgName"));
-                }
-            }
-            return answer("200", "成功", places);
-        });
-        // The slots of one place; each carries the bookable span from today to the latest bookable date.
-        server.register("/place/getPlaceTimes", r -> {
-            JsonObject place = place(server, r.param("placeId"));
-            if (place == null) {
-                return answer("201", "预约场所不存在", new JsonArray());
-            }
-            LocalDate today = LocalDate.now();
-            List<Map<String, Object>> slots = new ArrayList<>();
-            for (JsonElement element : place.getAsJsonArray("placeTimes")) {
-                Map<String, Object> slot = row(place, "placeId", "placeName", "orgId", "orgName");
-                slot.put("placeTimeId", element.getAsJsonObject().get("placeTimeId").getAsString());
-                slot.put("placeTimes", element.getAsJsonObject().get("placeTimes").getAsString());
-                slot.put("startTime", today + " 00:00:00");
-                slot.put("endTime", latestDate(server) + " 23:59:59");
-                slots.add(slot);
-            }
-            return answer("200", "成功", slots);
-        });
+        // The places and the slots of one place, as the complaint screen gets them.
+        server.register("/place/getPlaces", r -> ComplaintEndpoints.places(server));
+        server.register("/place/getPlaceTimes", r -> ComplaintEndpoints.slots(server, r.param("placeId")));
         // The person's complaints that are not handled yet (dataFlag "0" or "1").
         server.register("/complain/getUnhandledComplaint", r -> {
             List<Map<String, Object>> found = new ArrayList<>();
@@ -88,19 +60,14 @@ class VideoEndpoints {
     }
 
     /**
-     * A booking: the captcha (used once), the required fields, a known slot and a date in the bookable span; then
-     * the complaint (the refilled one, or a new one) and the booking are stored. Answers the receipt number.
+     * A booking: the captcha, the required fields, a known slot and a date in the bookable span; then the
+     * complaint (the refilled one, or a new one) and the booking are stored. Answers the receipt number.
      */
     private static Map<String, Object> submit(StubServer server, StubServer.Request r) {
-        String captcha = server.captchaCode;
-        server.captchaCode = null;
-        if (captcha == null || !captcha.equals(r.param("verificationCode"))) {
-            return answer("201", "验证码错误", null);
-        }
-        for (String field : new String[]{"idNumber", "complaintPerson", "phone", "complaintContent", "placeTimeId", "appointmentDate"}) {
-            if (r.param(field) == null || r.param(field).isEmpty()) {
-                return answer("201", "预约信息不完整", null);
-            }
+        Map<String, Object> refusal = ComplaintEndpoints.refusal(server, r, "预约信息不完整",
+                "idNumber", "complaintPerson", "phone", "complaintContent", "placeTimeId", "appointmentDate");
+        if (refusal != null) {
+            return refusal;
         }
         synchronized (server.data) {
             JsonObject place = null;
@@ -117,25 +84,13 @@ class VideoEndpoints {
                 return answer("201", "预约时间不存在", null);
             }
             LocalDate date = LocalDate.parse(r.param("appointmentDate"));
-            if (date.isBefore(LocalDate.now()) || date.isAfter(latestDate(server))) {
+            if (date.isBefore(LocalDate.now()) || date.isAfter(ComplaintEndpoints.latestDate(server))) {
                 return answer("201", "预约日期不在可预约范围内", null);
             }
-            JsonArray complaints = server.data.getAsJsonArray("complaints");
-            JsonObject complaint = null;
-            for (JsonElement element : complaints) {
-                if (element.getAsJsonObject().get("complaintId").getAsString().equals(r.param("complaintId"))) {
-                    complaint = element.getAsJsonObject();
-                }
-            }
+            JsonObject complaint = PetitionEndpoints.complaint(server, r.param("complaintId"));
             if (complaint == null) {
-                complaint = new JsonObject();
-                complaint.addProperty("complaintId", "C" + (complaints.size() + 1));
-                complaint.addProperty("receiptNum", String.format("HB%d%04d", date.getYear(), complaints.size() + 1));
-                complaint.addProperty("dataFlag", "0");
+                complaint = ComplaintEndpoints.newComplaint(server);
                 complaint.addProperty("acceptRemind", "0");
-                complaint.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                complaint.add("consultations", new JsonArray());
-                complaints.add(complaint);
             }
             for (String field : new String[]{"complaintPerson", "sex", "address", "email", "phone", "orgId", "complaintType", "complaintContent"}) {
                 complaint.addProperty(field, r.param(field));
@@ -168,7 +123,7 @@ class VideoEndpoints {
                 }
             }
             if (booking == null) {
-                return userCenter("201", "暂无预约信息", null, phone, idNumber);
+                return userCenter("201", "暂无预约信息", null);
             }
             if (!booking.has("roomNumber")) {
                 List<String> taken = new ArrayList<>();
@@ -185,39 +140,21 @@ class VideoEndpoints {
                     }
                 }
                 if (!booking.has("roomNumber")) {
-                    return userCenter("202", "会议室暂无空缺", null, phone, idNumber);
+                    return userCenter("202", "会议室暂无空缺", null);
                 }
             }
-            return userCenter("200", "成功", booking.get("roomNumber").getAsString(), phone, idNumber);
+            return userCenter("200", "成功", booking.get("roomNumber").getAsString());
         }
     }
 
-    private static Map<String, Object> userCenter(String code, String msg, String roomNumber, String phone, String idNumber) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("code", code);
-        map.put("msg", msg);
-        map.put("success", String.valueOf(code.equals("200")));
+    private static Map<String, Object> userCenter(String code, String msg, String roomNumber) {
+        Map<String, Object> map = answer(code, msg, null);
         map.put("roomNUmber", roomNumber);
-        map.put("phone", phone);
-        map.put("IdNumber", idNumber);
         return map;
     }
 
-    private static LocalDate latestDate(StubServer server) {
-        return LocalDate.now().plusDays(server.data.get("latestBookableDays").getAsInt());
-    }
-
-    private static JsonObject place(StubServer server, String placeId) {
-        for (JsonElement element : server.data.getAsJsonArray("places")) {
-            if (element.getAsJsonObject().get("placeId").getAsString().equals(placeId)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The named fields of a record (those it has). */
-    private static Map<String, Object> row(JsonObject record, String... fields) {
+    static Map<String, Object> row(JsonObject record, String... fields) {
         Map<String, Object> row = new LinkedHashMap<>();
         for (String field : fields) {
             if (record.has(field)) {

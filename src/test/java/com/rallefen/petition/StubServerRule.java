@@ -1,7 +1,11 @@
 package com.rallefen.petition;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.rallefen.petition.api.ServerUrls;
 
 import org.junit.rules.ExternalResource;
@@ -10,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stub server on a free loopback port for one test and points ServerUrls at it. */
@@ -29,6 +34,24 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** A copy of the complaint on the server whose field has this value. */
+    public JsonObject complaint(String field, String value) {
+        synchronized (server.data) {
+            for (JsonElement element : server.data.getAsJsonArray("complaints")) {
+                if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
+                    return element.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        throw new AssertionError("no complaint with " + field + " " + value);
+    }
+
+    /** Idles until the activity has started another one, and answers its intent. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        assertTrue("nothing started", idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Idles the main looper until done holds, for at most ten seconds. */

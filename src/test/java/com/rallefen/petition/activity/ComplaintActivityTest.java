@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +55,12 @@ public class ComplaintActivityTest {
         assertEquals("男", text(R.id.complaint_sex));
         step1.findViewById(R.id.complaint_addressA).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
         RecyclerView regions = popup.getContentView().findViewById(R.id.rv_popup_address);
-        pick(regions, "河北省");
-        pick(regions, "石家庄市");
-        pick(regions, "长安区");
+        pick(regions, "河北省", 1);
+        pick(regions, "石家庄市", 2);
+        pick(regions, "长安区", 3);
+        assertFalse(popup.isShowing());
         assertEquals("河北省 石家庄市 长安区", text(R.id.complaint_addressA));
 
         assertNull(next());
@@ -98,8 +101,11 @@ public class ComplaintActivityTest {
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
-    /** Taps the row of the region picker that shows name, once the server has answered the level before. */
-    private static void pick(RecyclerView regions, String name) throws Exception {
+    /**
+     * Taps the row of the region picker that shows name, once the server has answered the level before
+     * with its count of regions.
+     */
+    private static void pick(RecyclerView regions, String name, int count) throws Exception {
         View[] row = new View[1];
         assertTrue(name, StubServerRule.idleUntil(() -> {
             for (int i = 0; i < regions.getChildCount(); i++) {
@@ -110,6 +116,7 @@ public class ComplaintActivityTest {
             }
             return row[0] != null;
         }));
+        assertEquals(count, regions.getAdapter().getItemCount());
         row[0].performClick();
     }
 

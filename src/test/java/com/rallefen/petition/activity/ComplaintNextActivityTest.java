@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rallefen.petition.StubServerRule;
 import com.rallefen.videopetition.utils.TakePhotosActivity;
@@ -79,7 +78,7 @@ public class ComplaintNextActivityTest {
         fill(TEXT, rule.server.captchaCode);
         type(R.id.complaint_password, "123456");
         step2.findViewById(R.id.btn_save).performClick();
-        Intent receipt = nextStarted(step2);
+        Intent receipt = StubServerRule.nextStarted(step2);
         assertEquals(ReceiptActivity.class.getName(), receipt.getComponent().getClassName());
         String number = receipt.getStringExtra("backCode");
         assertEquals("1", receipt.getStringExtra("params"));
@@ -89,7 +88,7 @@ public class ComplaintNextActivityTest {
         SharedPreferences user = step2.getSharedPreferences("user", Activity.MODE_PRIVATE);
         assertEquals("13812345678", user.getString("iphone", null));
         assertEquals("130102199001011234", user.getString("idcard", null));
-        JsonObject saved = complaint(number);
+        JsonObject saved = rule.complaint("receiptNum", number);
         assertEquals("123456", saved.get("password").getAsString());
         assertEquals("石家庄市", saved.get("happenAddressB").getAsString());
         String fileId = saved.getAsJsonArray("uploadedImageIds").get(0).getAsString();
@@ -98,11 +97,7 @@ public class ComplaintNextActivityTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), stored);
 
         // the query finds it by receipt number and password
-        QueryActivity query = Robolectric.buildActivity(QueryActivity.class).setup().get();
-        ((TextView) query.findViewById(R.id.receipt_unit)).setText(number);
-        ((TextView) query.findViewById(R.id.select_password)).setText("123456");
-        query.findViewById(R.id.btn_select).performClick();
-        Intent result = nextStarted(query);
+        Intent result = QueryResultTest.query(number, "123456");
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(number, result.getStringExtra("receiptNum"));
         assertEquals(TEXT, result.getStringExtra("complaintContent"));
@@ -249,21 +244,6 @@ public class ComplaintNextActivityTest {
             slots.add(item.toString());
         }
         return slots;
-    }
-
-    private Intent nextStarted(Activity activity) throws Exception {
-        Intent[] started = new Intent[1];
-        assertTrue(idleUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        return started[0];
-    }
-
-    private JsonObject complaint(String receiptNum) {
-        for (JsonElement element : rule.server.data.getAsJsonArray("complaints")) {
-            if (element.getAsJsonObject().get("receiptNum").getAsString().equals(receiptNum)) {
-                return element.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no complaint " + receiptNum);
     }
 
     private File photo(String name) throws Exception {

@@ -31,12 +31,6 @@ public class ConsultationEvaluateTest {
         return new Intent().putExtra("complaintId", complaintId).putExtra("dataFlag", dataFlag);
     }
 
-    private JsonObject complaint(int index) {
-        synchronized (rule.server.data) {
-            return rule.server.data.getAsJsonArray("complaints").get(index).getAsJsonObject().deepCopy();
-        }
-    }
-
     @Test
     public void consultationIsSentAndListedEmptyTextRefused() throws Exception {
         ConsultationActivity activity = Robolectric.buildActivity(ConsultationActivity.class, forComplaint("C1", 1)).setup().get();
@@ -53,7 +47,7 @@ public class ConsultationEvaluateTest {
         assertTrue(StubServerRule.idleUntil(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("咨询成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", content.getText().toString());
-        assertEquals("请问处理到哪一步了？", complaint(0).getAsJsonArray("consultations").get(1)
+        assertEquals("请问处理到哪一步了？", rule.complaint("complaintId", "C1").getAsJsonArray("consultations").get(1)
                 .getAsJsonObject().get("consultationContent").getAsString());
 
         ConsulrationsActivity history = Robolectric.buildActivity(ConsulrationsActivity.class, forComplaint("C2", 2)).setup().get();
@@ -67,10 +61,10 @@ public class ConsultationEvaluateTest {
         activity.findViewById(R.id.evaluate_check3).performClick();
         ((TextView) activity.findViewById(R.id.evaluate_content)).setText("处理结果不满意。");
         activity.findViewById(R.id.evaluate_save).performClick();
-        assertTrue(StubServerRule.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), StubServerRule.nextStarted(activity).getComponent().getClassName());
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", complaint(1).get("evaluateType").getAsString());
-        assertEquals("处理结果不满意。", complaint(1).get("evaluateContent").getAsString());
+        JsonObject evaluated = rule.complaint("complaintId", "C2");
+        assertEquals("2", evaluated.get("evaluateType").getAsString());
+        assertEquals("处理结果不满意。", evaluated.get("evaluateContent").getAsString());
     }
 }

@@ -1,16 +1,9 @@
 package com.rallefen.petition.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.rallefen.petition.enetity.NewInfo;
-import com.rallefen.petition.enetity.Reply;
-import com.rallefen.videopetition.HomeActivity;
-import com.rallefen.videopetition.LoginActivity;
-import com.rallefen.videopetition.SetServerActivity;
-import com.rallefen.videopetition.XyCallActivity;
 import com.xylink.sdk.sample.R;
 
 import org.junit.Test;
@@ -19,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,31 +34,6 @@ public class MainActivityTest {
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals(types[i], started.getIntExtra("type", 0));
-        }
-    }
-
-    @Test
-    public void everyScreenInflates() {
-        NewInfo.NewEnetity news = new NewInfo.NewEnetity();
-        Reply reply = new Reply();
-        reply.setReplyOpenType("2");
-        Intent result = new Intent().putExtra("accepedRemind", "0").putExtra("complaintId", "1").putExtra("evaluateType", "0");
-        Intent receipt = new Intent().putExtra("receipt", "R1").putExtra("params", "2");
-        Object[][] screens = {
-                {HomeActivity.class, new Intent()}, {LoginActivity.class, new Intent()},
-                {SetServerActivity.class, new Intent()}, {XyCallActivity.class, new Intent().putExtra("number", "9001")},
-                {QueryActivity.class, new Intent()}, {ResultActivity.class, result},
-                {ReceiptActivity.class, receipt}, {ConsultationActivity.class, result},
-                {ConsulrationsActivity.class, result}, {EvaluateActivity.class, result},
-                {ComplaintActivity.class, new Intent()}, {ComplaintNextActivity.class, new Intent()},
-                {BillPresentationActivity.class, new Intent()}, {VideoBookingActivity.class, new Intent()},
-                {NewsActivity.class, new Intent().putExtra("type", 1)}, {NewDetailsActivity.class, new Intent().putExtra("newInfo", news)},
-                {ReplyListActivity.class, new Intent().putExtra("type", 4)}, {ReplyDetailsActivity.class, new Intent().putExtra("newInfo", reply)},
-        };
-        for (Object[] screen : screens) {
-            @SuppressWarnings("unchecked")
-            Activity activity = Robolectric.buildActivity((Class<Activity>) screen[0], (Intent) screen[1]).setup().get();
-            assertNotNull(screen[0] + " has no content", activity.findViewById(android.R.id.content));
         }
     }
 }

@@ -54,8 +54,7 @@ public class MeetingReminderTest {
     @Test
     public void confirmingJoinsTheRoomAndTheCallScreenHangsUp() throws Exception {
         MainActivity main = confirmReminder(true);
-        StubServerRule.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = StubServerRule.nextStarted(main);
         assertEquals(XyCallActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("9001", intent.getStringExtra("number"));
         assertTrue(rule.server.data.getAsJsonObject("videoAccounts").has(ID));

@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.rallefen.petition.StubServerRule;
 import com.xylink.sdk.sample.R;
 
@@ -37,7 +35,7 @@ public class QueryResultTest {
     public StubServerRule rule = new StubServerRule();
 
     /** Queries as the user does; answers the intent started, or null when a dialog came instead. */
-    private Intent query(String receipt, String password) throws InterruptedException {
+    static Intent query(String receipt, String password) throws InterruptedException {
         QueryActivity activity = Robolectric.buildActivity(QueryActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.receipt_unit)).setText(receipt);
         ((EditText) activity.findViewById(R.id.select_password)).setText(password);
@@ -53,15 +51,7 @@ public class QueryResultTest {
     }
 
     private String stored(String complaintId, String field) {
-        synchronized (rule.server.data) {
-            for (JsonElement c : rule.server.data.getAsJsonArray("complaints")) {
-                JsonObject complaint = c.getAsJsonObject();
-                if (complaint.get("complaintId").getAsString().equals(complaintId)) {
-                    return complaint.get(field).getAsString();
-                }
-            }
-        }
-        return null;
+        return rule.complaint("complaintId", complaintId).get(field).getAsString();
     }
 
     private static String dialogMessage() {

@@ -41,7 +41,7 @@ public class AppStopTrackerTest {
 
     private JsonArray reports() {
         synchronized (rule.server.data) {
-            return rule.server.data.has("reports") ? rule.server.data.getAsJsonArray("reports").deepCopy() : new JsonArray();
+            return rule.server.data.getAsJsonArray("reports").deepCopy();
         }
     }
 
