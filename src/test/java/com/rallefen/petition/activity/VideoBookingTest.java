@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.rallefen.petition.StubServerRule;
 import com.xylink.sdk.sample.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,14 @@ public class VideoBookingTest {
         JsonObject stored = rule.server.data.getAsJsonArray("bookings").get(0).getAsJsonObject();
         assertEquals("C5", stored.get("complaintId").getAsString());
         assertEquals("P2", stored.get("placeId").getAsString());
+
+        // deleting the ID card photo clears the identity: saving asks for it again
+        images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_del).performClick();
+        assertEquals("图片已删除", ShadowToast.getTextOfLatestToast());
+        EventBus.getDefault().removeStickyEvent(String.class);
+        booking.findViewById(R.id.btn_save).performClick();
+        assertEquals("请上传身份证照片或者填写预约信息！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rule.server.data.getAsJsonArray("bookings").size());
     }
 
     private static String latestMessage() {

@@ -114,6 +114,19 @@ public class CallModuleTest {
     }
 
     @Test
+    public void refreshRequestPostsTheCurrentNetworkState() throws Exception {
+        new NetworkMonitor(app, bus);
+        assertTrue(await(() -> networkState() != null && networkState().a()));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        bus.post(Message2.obtain(4163));
+        assertTrue(await(() -> !((android.util.a_2) sticky(1000).getObj()).a()));
+        assertTrue(await(() -> !networkState().a()));
+    }
+
+    @Test
     public void stickyEventIsReplayedToLaterSubscribers() throws Exception {
         Message2 event = Message2.obtain(4163, "refresh");
         bus.postSticky(event);
