@@ -1,3 +1,4 @@
+// Stand-in for the native call engine, not rebuilt here (see the class comment).
 package vulture.module.call;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the native call engine's network limit callback (see the class comment).
 package vulture.module.call;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the native call engine's JNI listener, not rebuilt here (see the class comment).
 package vulture.module.call.sdk;
 
 import android.util.SparseArray;

@@ -1,3 +1,4 @@
+// Stand-in for the SDK's camera video source over android.hardware.Camera (see the class comment).
 package com.valvirex.module.call.camera;
 
 import android.content.Context;
