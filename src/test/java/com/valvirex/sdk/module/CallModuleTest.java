@@ -136,8 +136,18 @@ public class CallModuleTest {
         assertSame(event, bus.observeSticky(4163).blockingFirst());
     }
 
+    /** Looks again until the event is kept: one look may miss a post between its map read and its live subscription. */
     private Message2 sticky(int what) {
-        return bus.observeSticky(what).timeout(5, TimeUnit.SECONDS).blockingFirst();
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (true) {
+            try {
+                return bus.observeSticky(what).timeout(100, TimeUnit.MILLISECONDS).blockingFirst();
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** The next reported session with this remote number. */
