@@ -10,8 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,8 +25,8 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 import static stubserver.StubServer.answer;
 
@@ -243,46 +243,21 @@ class ComplaintEndpoints {
 
     /** A grayscale PNG of the code: dark digits on white, SCALE pixels per font pixel. */
     static byte[] png(String code) throws IOException {
-        int width = SCALE * (4 * code.length() + 1);
-        int height = SCALE * 7;
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        try (DeflaterOutputStream deflate = new DeflaterOutputStream(pixels)) {
-            for (int y = 0; y < height; y++) {
-                deflate.write(0); // filter: none
-                for (int x = 0; x < width; x++) {
-                    int fx = x / SCALE - 1;
-                    int fy = y / SCALE - 1;
-                    boolean ink = false;
-                    if (fx >= 0 && fy >= 0 && fy < 5 && fx % 4 < 3 && fx / 4 < code.length()) {
-                        int glyph = FONT[code.charAt(fx / 4) - '0'];
-                        ink = ((glyph >> (3 * (4 - fy))) >> (2 - fx % 4) & 1) == 1;
-                    }
-                    deflate.write(ink ? 0x20 : 0xff);
+        BufferedImage image = new BufferedImage(SCALE * (4 * code.length() + 1), SCALE * 7, BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int fx = x / SCALE - 1;
+                int fy = y / SCALE - 1;
+                boolean ink = false;
+                if (fx >= 0 && fy >= 0 && fy < 5 && fx % 4 < 3 && fx / 4 < code.length()) {
+                    int glyph = FONT[code.charAt(fx / 4) - '0'];
+                    ink = ((glyph >> (3 * (4 - fy))) >> (2 - fx % 4) & 1) == 1;
                 }
+                image.setRGB(x, y, ink ? 0x202020 : 0xffffff);
             }
         }
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream ihdr = new DataOutputStream(header);
-        ihdr.writeInt(width);
-        ihdr.writeInt(height);
-        ihdr.write(new byte[]{8, 0, 0, 0, 0}); // 8-bit grayscale, deflate, no filter choice, no interlace
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", pixels.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] content) throws IOException {
-        DataOutputStream data = new DataOutputStream(out);
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(content);
-        data.writeInt(content.length);
-        data.write(name);
-        data.write(content);
-        data.writeInt((int) crc.getValue());
     }
 }

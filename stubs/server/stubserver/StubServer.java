@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -129,7 +128,7 @@ public class StubServer {
         Request request = new Request();
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         addForm(request, exchange.getRequestURI().getRawQuery());
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = String.valueOf(request.headers.get("content-type"));
         if (contentType.startsWith("multipart/form-data")) {
             addMultipart(request, body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""));
@@ -183,15 +182,6 @@ public class StubServer {
         }
         int start = at + name.length() + 3;
         return headers.substring(start, headers.indexOf('"', start));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** The usual answer of the petition server: code, msg and data. */
