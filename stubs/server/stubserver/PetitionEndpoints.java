@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import static stubserver.StubServer.answer;
 
@@ -57,43 +58,34 @@ class PetitionEndpoints {
         server.register("/complain/updateAcceptRemind", r -> remind(server, r.param("complaintId"), "1"));
         server.register("/complain/cancelAcceptRemind", r -> remind(server, r.param("complaintId"), "0"));
 
-        server.register("/complain/getComplainConsultResult", r -> {
-            synchronized (server.data) {
-                JsonObject complaint = complaint(server, r.param("complaintId"));
-                if (complaint == null) {
-                    return answer("201", "信访件不存在", null);
-                }
-                return answer("200", "成功", complaint.getAsJsonArray("consultations"));
-            }
+        onComplaint(server, "/complain/getComplainConsultResult",
+                (complaint, r) -> answer("200", "成功", complaint.getAsJsonArray("consultations")));
+        onComplaint(server, "/complain/complainConsult", (complaint, r) -> {
+            JsonObject consultation = new JsonObject();
+            consultation.addProperty("consultationContent", r.param("content"));
+            consultation.addProperty("consultationTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            complaint.getAsJsonArray("consultations").add(consultation);
+            return answer("200", "咨询成功", null);
         });
-        server.register("/complain/complainConsult", r -> {
-            synchronized (server.data) {
-                JsonObject complaint = complaint(server, r.param("complaintId"));
-                if (complaint == null) {
-                    return answer("201", "信访件不存在", null);
-                }
-                JsonObject consultation = new JsonObject();
-                consultation.addProperty("consultationContent", r.param("content"));
-                consultation.addProperty("consultationTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                complaint.getAsJsonArray("consultations").add(consultation);
-                return answer("200", "咨询成功", null);
-            }
-        });
-        server.register("/complain/complainEvaluate", r -> {
-            synchronized (server.data) {
-                JsonObject complaint = complaint(server, r.param("complaintId"));
-                if (complaint == null) {
-                    return answer("201", "信访件不存在", null);
-                }
-                complaint.addProperty("evaluateType", r.param("evaluateType"));
-                complaint.addProperty("evaluateContent", r.param("evaluateContent"));
-                return answer("200", "评价成功", null);
-            }
+        onComplaint(server, "/complain/complainEvaluate", (complaint, r) -> {
+            complaint.addProperty("evaluateType", r.param("evaluateType"));
+            complaint.addProperty("evaluateContent", r.param("evaluateContent"));
+            return answer("200", "评价成功", null);
         });
 
         server.register("/area/getAdministrativeDivision", r -> {
             JsonElement children = server.data.getAsJsonObject("regions").get(r.param("parentId"));
             return answer("200", "成功", children == null ? new JsonArray() : children);
+        });
+    }
+
+    /** An endpoint on the complaint that complaintId names (under data's lock); "201" when there is none. */
+    private static void onComplaint(StubServer server, String path, BiFunction<JsonObject, StubServer.Request, Object> action) {
+        server.register(path, r -> {
+            synchronized (server.data) {
+                JsonObject complaint = complaint(server, r.param("complaintId"));
+                return complaint == null ? answer("201", "信访件不存在", null) : action.apply(complaint, r);
+            }
         });
     }
 
