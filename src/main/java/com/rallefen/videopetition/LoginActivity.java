@@ -36,29 +36,19 @@ public class LoginActivity extends AppCompatActivity {
                         accountInput.getText().toString(), new ConnectNemoCallback() {
                             @Override
                             public void onFailed(final int code) {
-                                showResult("登录失败，错误码：" + code);
+                                resultView.setText("登录失败，错误码：" + code);
                             }
 
                             @Override
                             public void onNetworkTopologyDetectionFinished(LoginResponseData responseData) {
-                                showResult("探测完成");
+                                resultView.setText("探测完成");
                             }
 
                             @Override
                             public void onSuccess(LoginResponseData responseData, boolean needDetect) {
-                                showResult(needDetect ? "登录成功, 需要探测网络" : "登录成功");
+                                resultView.setText(needDetect ? "登录成功, 需要探测网络" : "登录成功");
                             }
                         });
-            }
-        });
-    }
-
-    // SDK 回调可能不在主线程
-    private void showResult(final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                resultView.setText(message);
             }
         });
     }
