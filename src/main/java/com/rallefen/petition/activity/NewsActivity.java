@@ -194,6 +194,8 @@ public class NewsActivity extends AppCompatActivity {
 				refreshLayout.e();
 				refreshLayout.f();
 				if (response.body().getPageInfo().getRows().size() > 0) {
+					recyclerView.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.GONE);
 					int lenght = response.body().getPageInfo().getRows().size();
 					for (int i = 0; i < lenght; i++) {
 						// Only these five fields are copied into a fresh entity. Any other field

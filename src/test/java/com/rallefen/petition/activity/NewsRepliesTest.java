@@ -88,9 +88,13 @@ public class NewsRepliesTest {
         assertTrue(rows(news, 45));
 
         EditText search = news.findViewById(R.id.news_search);
+        search.setText("无此标题");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(StubServerRule.idleUntil(() -> list(news).getVisibility() == View.GONE));
         search.setText("劳动");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(rows(news, 15));
+        assertEquals(View.VISIBLE, list(news).getVisibility());
         drag(news, 100, 400);
         assertEquals(0, list(news).getAdapter().getItemCount());
         assertTrue(rows(news, 15));
