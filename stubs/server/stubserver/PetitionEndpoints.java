@@ -194,14 +194,14 @@ class PetitionEndpoints {
         }
     }
 
-    /** Switches a complaint's e-mail reminder and answers its e-mail (absent, read as null, when it has none). */
+    /** Switches a complaint's e-mail reminder and answers its e-mail (absent, read as null, when it has none or an empty one). */
     private static Map<String, Object> remind(StubServer server, String complaintId, String acceptRemind) {
         synchronized (server.data) {
             Map<String, Object> map = new LinkedHashMap<>();
             JsonObject complaint = complaint(server, complaintId);
             if (complaint != null) {
                 complaint.addProperty("acceptRemind", acceptRemind);
-                if (complaint.has("email")) {
+                if (complaint.has("email") && !complaint.get("email").getAsString().isEmpty()) {
                     map.put("email", complaint.get("email").getAsString());
                 }
             }
