@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +48,7 @@ import java.util.List;
 import static com.rallefen.petition.StubServerRule.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,10 +67,14 @@ public class ComplaintNextActivityTest {
     @Test
     public void completeComplaintWithPhotoGetsReceiptThatQueryAndReceiptListFind() throws Exception {
         open();
-        // a photo picked in the grid is uploaded at once
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the first tap asks; the user allows and the photo source sheet shows; a photo picked is uploaded at once
         RecyclerView grid = step2.findViewById(R.id.rv_selectImage);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_imageSelect_item_img).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(step2).getLastRequestedPermission();
+        shadowOf(step2).getNextStartedActivity(); // the system's permission request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        step2.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(ShadowToast.showedToast("拒绝"));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album).performClick();
         Intent pick = shadowOf(step2).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
