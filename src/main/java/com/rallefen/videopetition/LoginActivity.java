@@ -13,7 +13,7 @@ import com.valvirex.sdk.otf.NemoSDK;
 import com.xylink.sdk.sample.R;
 
 /**
- * 小鱼账号登录：用显示名和账号登录视频服务，结果显示在页面上。
+ * 视频账号登录：用显示名和账号登录视频服务，结果显示在页面上。
  */
 public class LoginActivity extends AppCompatActivity {
 
