@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.rallefen.petition.api.PetitionApi;
 import com.rallefen.petition.api.ServerUrls;
@@ -145,9 +146,10 @@ public class AddressPopupWindow extends PopupWindow {
 
                     @Override
                     public void onFailure(Call<AreaInfo> call, Throwable t) {
-                        // On failure the list stays at the current level and the user sees
-                        // nothing.
+                        // On failure the list stays at the current level and a toast tells the
+                        // user.
                         System.out.println("连接失败");
+                        Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -215,6 +217,7 @@ public class AddressPopupWindow extends PopupWindow {
                     @Override
                     public void onFailure(Call<AreaInfo> call, Throwable t) {
                         System.out.println("连接失败");
+                        Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
 
                     }
                 });
