@@ -20,6 +20,7 @@ import com.rallefen.petition.enetity.ProvinceEntity;
 import com.rallefen.videopetition.MyApplication;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +132,10 @@ public class AddressPopupWindow extends PopupWindow {
                 call.enqueue(new Callback<AreaInfo>() {
                     @Override
                     public void onResponse(Call<AreaInfo> call, Response<AreaInfo> response) {
+                        if (response.body() == null || response.body().getData() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         // An empty data list still switches to the city view, which then shows no
                         // rows.
                         if (response.body().getData().size() > 0) {
@@ -203,6 +208,10 @@ public class AddressPopupWindow extends PopupWindow {
                 call.enqueue(new Callback<AreaInfo>() {
                     @Override
                     public void onResponse(Call<AreaInfo> call, Response<AreaInfo> response) {
+                        if (response.body() == null || response.body().getData() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (response.body().getData().size() > 0) {
                             for (int i = 0; i < response.body().getData().size(); i++) {
                                 CountyEntity county = new CountyEntity();

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,5 +127,31 @@ public class ComplaintActivityTest {
 
     private String text(int id) {
         return ((TextView) step1.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void regionServerDownLeavesThePickerAtItsLevelAndSaysSo() throws Exception {
+        RecyclerView regions = tapRegion();
+        pick(regions, "河北省", 1);
+        assertTrue(StubServerRule.idleUntil(() -> regions.getAdapter().getItemCount() == 2));
+        rule.server.register("/area/getAdministrativeDivision", request -> { throw new Exception("down"); });
+        pick(regions, "石家庄市", 2);
+        assertTrue(StubServerRule.idleUntil(() -> ShadowToast.showedToast("连接失败")));
+        assertEquals(2, regions.getAdapter().getItemCount());
+
+        ShadowToast.reset();
+        RecyclerView again = tapRegion();
+        pick(again, "河北省", 1);
+        assertTrue(StubServerRule.idleUntil(() -> ShadowToast.showedToast("连接失败")));
+        assertEquals(1, again.getAdapter().getItemCount());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Taps (down and up) the region field and answers the list of the picker it opened. */
+    private RecyclerView tapRegion() {
+        View region = step1.findViewById(R.id.complaint_addressA);
+        region.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        region.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_popup_address);
     }
 }
