@@ -137,7 +137,8 @@ public class AddressPopupWindow extends PopupWindow {
                             return;
                         }
                         // An empty data list still switches to the city view, which then shows no
-                        // rows.
+                        // rows. A second answer (a second tap) replaces the rows of the first.
+                        cityList.clear();
                         if (response.body().getData().size() > 0) {
                             for (int i = 0; i < response.body().getData().size(); i++) {
                                 CityEntity city = new CityEntity();
@@ -212,6 +213,7 @@ public class AddressPopupWindow extends PopupWindow {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
                         }
+                        countyList.clear();
                         if (response.body().getData().size() > 0) {
                             for (int i = 0; i < response.body().getData().size(); i++) {
                                 CountyEntity county = new CountyEntity();
