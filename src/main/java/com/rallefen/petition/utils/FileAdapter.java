@@ -27,10 +27,9 @@ public class FileAdapter extends ListBaseAdapter<File> {
 
     @Override
     public int getItemCount() {
-        // With no list, one cell is still shown: the add cell. With a list, the count equals its
-        // size, so the last file's own cell becomes the add cell, e.g. 3 files give positions 0–2
-        // with position 2 showing the icon.
-        return mDataList == null ? 1 : mDataList.size();
+        // With no list, one cell is still shown: the add cell. With a list, the add cell follows the
+        // files, e.g. 3 files give positions 0–3 with position 3 showing the icon.
+        return mDataList == null ? 1 : mDataList.size() + 1;
     }
 
     public void setOnAddClickListener(OnAddClickListener listener) {
@@ -40,9 +39,10 @@ public class FileAdapter extends ListBaseAdapter<File> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileViewHolder fileViewHolder = (FileViewHolder) holder;
-        // Only the last position gets anything bound. Other positions keep whatever the inflated
-        // layout shows.
+        // The last position is the add cell; the others show their file. A recycled holder gets
+        // the image, background and click listener of its new position.
         if (fileViewHolder.getAdapterPosition() == getItemCount() - 1) {
+            fileViewHolder.imageView.setImageDrawable(null);
             fileViewHolder.imageView.setBackgroundResource(R.drawable.fileadd);
             // The listener is attached only if it was set before binding. Setting it later takes
             // effect on the next bind.
@@ -54,6 +54,10 @@ public class FileAdapter extends ListBaseAdapter<File> {
                     }
                 });
             }
+        } else {
+            fileViewHolder.imageView.setBackgroundResource(0);
+            fileViewHolder.imageView.setOnClickListener(null);
+            fileViewHolder.imageView.setImageBitmap(MediaGridAdapter.decodeThumbnail(mDataList.get(position).getPath()));
         }
     }
 

@@ -107,7 +107,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
     }
 
     // 缩小到边长约 200 像素再解码
-    private static Bitmap decodeThumbnail(String path) {
+    static Bitmap decodeThumbnail(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

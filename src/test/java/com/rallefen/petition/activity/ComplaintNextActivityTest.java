@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.rallefen.petition.StubServerRule;
+import com.rallefen.petition.utils.FileAdapter;
+import com.rallefen.videopetition.utils.ListBaseAdapter;
 import com.rallefen.videopetition.utils.TakePhotosActivity;
 import com.xylink.sdk.sample.R;
 
@@ -283,5 +285,29 @@ public class ComplaintNextActivityTest {
 
     private String text(int id) {
         return ((TextView) step2.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void fileGridShowsEachFileWithTheAddCellAfterThem() throws Exception {
+        open();
+        FileAdapter files = new FileAdapter(step2);
+        int[] adds = {0};
+        files.setOnAddClickListener(() -> adds[0]++);
+        Field list = ListBaseAdapter.class.getDeclaredField("mDataList");
+        list.setAccessible(true);
+        list.set(files, new ArrayList<File>());
+        RecyclerView grid = step2.findViewById(R.id.rv_selectImage);
+        grid.setAdapter(files);
+        assertEquals(1, files.getItemCount()); // an empty list still offers the add cell
+        shadowOf(Looper.getMainLooper()).idle();
+        list.set(files, Arrays.asList(photo("a.png"), photo("b.png")));
+        files.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            ImageView cell = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_imageSelect_item_img);
+            assertEquals(i < 2, cell.getDrawable() != null);
+            cell.performClick();
+        }
+        assertEquals(1, adds[0]); // only the add cell after the files adds
     }
 }
