@@ -40,8 +40,10 @@ public class BillComplaintAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(BillViewHolder holder, int position) {
-        // Rows with null content leave the holder's views as they were.
+        // Rows with null content show empty views, not those of a row bound before.
         if (dataList.get(position).getComplaintContent() == null) { //内容为空时不绑定
+            holder.titleView.setText("");
+            holder.timeView.setText("");
             return;
         }
         // Content of 10 or more characters is cut to its first 10 plus "...". A 12-character text
