@@ -27,10 +27,7 @@ public class BaiduInfo {
 		this.direction = direction;
 	}
 
-	/**
-	 * The setter takes an int although the field is a long.
-	 */
-	public void setLog_id(int log_id) {
+	public void setLog_id(long log_id) {
 		this.log_id = log_id;
 	}
 
