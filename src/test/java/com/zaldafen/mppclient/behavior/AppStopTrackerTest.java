@@ -11,6 +11,7 @@ import com.rallefen.petition.activity.MainActivity;
 import com.rallefen.videopetition.MyApplication;
 import com.zaldafen.mppclient.behavior.bean.auth.AuthBean;
 import com.zaldafen.mppclient.behavior.http.HttpRequestTask;
+import com.zaldafen.mppclient.behavior.http.HttpUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -103,5 +105,12 @@ public class AppStopTrackerTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         assertEquals("0", send(rule.server.url() + "stats", app.getUserToken(), null));
         assertEquals(0, reports().size());
+    }
+
+    @Test
+    public void getWithoutParamsKeepsTheUrl() throws Exception {
+        String url = rule.server.url() + "stats";
+        assertEquals(url, HttpUtils.appendParams(url, new HashMap<>()));
+        assertEquals(url, HttpUtils.appendParams(url, null));
     }
 }

@@ -34,8 +34,7 @@ public class HttpUtils {
                 }
             }
         }
-        assert sb != null;
-        return sb.toString();
+        return sb == null ? url : sb.toString();
     }
 
     /**
