@@ -88,9 +88,9 @@ public class WhiteBoardShareController {
                             // whiteboard share started
                             messageSink.post(Message2.obtain(15002));
                             // openShareUrl has already run inside handleWhiteboardData, so message
-                            // 3048 sets openPending after the connect request. It must be handled
-                            // before connect message 5 for the open message to go out; otherwise
-                            // the default message is sent.
+                            // 3048 comes after the connect request: it opens the whiteboard at once
+                            // when the socket is connected, else sets openPending for connect
+                            // message 5.
                             requestOpen();
                         } else {
                             // whiteboard share stopped
@@ -244,7 +244,11 @@ public class WhiteBoardShareController {
                     flushPendingTexts();
                     break;
                 case 3048: // open whiteboard once connected
-                    openPending = true;
+                    if (socketClient.isConnected()) {
+                        openWhiteBoard3();
+                    } else {
+                        openPending = true;
+                    }
                     break;
                 default:
                     break;

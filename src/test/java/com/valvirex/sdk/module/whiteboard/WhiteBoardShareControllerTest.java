@@ -93,18 +93,22 @@ public class WhiteBoardShareControllerTest {
         peer.send(line1);
         controller.handleShareMessage("7", share("STATUS_OK", "start"));
         assertTrue(StubServerRule.idleUntil(() -> server.clients("1").size() == 2 && !payloads(15002).isEmpty()));
-        // started again on the open connection: one of the two starts sends the open message (the
-        // other the default one); the server answers with the page list (15001), then the client
-        // asks for all lines (15005)
-        controller.handleShareMessage("7", share("STATUS_OK", "start"));
+        // the start sends the open message; the server answers with the page list (15001), then
+        // the client asks for all lines (15005)
+        String pages = "{\"type\":7,\"p\":[\"wb/0\"],\"c\":0}";
         assertTrue(StubServerRule.idleUntil(() -> !payloads(15001).isEmpty()));
-        assertEquals("{\"type\":7,\"p\":[\"wb/0\"],\"c\":0}", payloads(15001).get(0));
+        assertEquals(Arrays.asList(pages), payloads(15001));
         assertEquals(Arrays.asList(line1), batchedLines(1));
+        // started again on the open connection: it opens the page there too
+        controller.handleShareMessage("7", share("STATUS_OK", "start"));
+        assertTrue(StubServerRule.idleUntil(() -> payloads(15001).size() == 2));
+        assertEquals(Arrays.asList(pages, pages), payloads(15001));
+        assertEquals(Arrays.asList(line1, line1), batchedLines(2));
         // lines drawn by another client of the share are relayed, batched, never posted as 15001
         String line2 = "{\"type\":1,\"l\":[5,6]}";
         peer.send(line2);
-        assertEquals(Arrays.asList(line1, line2), batchedLines(2));
-        assertEquals(1, payloads(15001).size());
+        assertEquals(Arrays.asList(line1, line1, line2), batchedLines(3));
+        assertEquals(2, payloads(15001).size());
     }
 
     @Test
