@@ -8,8 +8,6 @@ import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.valvirex.sdk.otf.NemoSDK;
-
 public class CameraOrientationListener extends OrientationEventListener {
     private CameraSource cameraSource;
     private Context context;
@@ -123,9 +121,7 @@ public class CameraOrientationListener extends OrientationEventListener {
     }
 
     public void openCamera(int cameraId) {
-        if(cameraId == NemoSDK.defaultCameraId()) {
-            cameraSource.setCameraId(cameraId);
-        }
+        cameraSource.setCameraId(cameraId);
         L.i("CameraHelper", "open called");
         cameraSource.open();
         opened = true;

@@ -81,6 +81,13 @@ public class CameraOrientationListenerTest {
         assertTrue(shadowOf(back).isReleased());
         listener.setCameraOption(5);
         assertEquals("ignored after close", 3, field(field(listener, "cameraSource"), "option"));
+
+        // opened again by id: the front camera, then the back one
+        for (int id : new int[]{1, 0}) {
+            listener.openCamera(id);
+            assertEquals(id, ShadowCamera.getLastOpenedCameraId());
+            listener.closeCamera();
+        }
     }
 
     @Test
