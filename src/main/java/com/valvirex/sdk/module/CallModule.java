@@ -514,7 +514,7 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
     }
 
     public void setSpeakerModeOn(boolean enable) {
-        callEngine.setSpeakerMute(enable);
+        callEngine.switchSpeakerOnMode(enable);
     }
 
     public void setSpeakerMute(boolean speakerMute) {

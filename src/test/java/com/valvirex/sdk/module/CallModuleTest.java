@@ -101,6 +101,13 @@ public class CallModuleTest {
     }
 
     @Test
+    public void speakerModeOnRoutesToTheSpeaker() {
+        module.setSpeakerModeOn(true);
+        assertEquals(true, module.getCallStates().get("speakerOn"));
+        assertEquals(false, module.getCallStates().get("speakerMuted"));
+    }
+
+    @Test
     public void networkMonitorStateReachesTheCallEngine() throws Exception {
         new NetworkMonitor(app, bus);
         assertTrue(await(() -> networkState() != null && networkState().a()));
