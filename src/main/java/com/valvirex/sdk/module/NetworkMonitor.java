@@ -37,11 +37,12 @@ public class NetworkMonitor extends BroadcastReceiver {
         messageBus.observeSticky(4163).subscribe(msg->onNetworkRefreshRequest(msg));
     }
 
-    private void handleNetworkInfo(NetworkInfo networkInfo) {
-        // When there is no active network, nothing is posted, and the last state sent stays in
-        // place.
+    private void handleNetworkInfo(NetworkInfo networkInfo) throws Exception {
+        // When there is no active network, an unavailable state is posted if it is a change.
         if(networkInfo == null) {
             L.i("NetworkManager", "networkinfo is null");
+            android.util.a_2 none = new android.util.a_2(false, -1);
+            if (isNetworkChanged(none)) sendNetworkState(none);
             return;
         }
         Observable.just(networkInfo)
