@@ -85,7 +85,8 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
         this.provisionSource = provisionSource;
         this.messageBus = messageBus;
         handler = ThreadedHandler.create("CallModuleThread", 10);
-        NetworkLimitHandler inviteWithNetQuality = inviteCallbackEnabled ? this::saveNetworkLimit : null;
+        // The flag is read when the engine asks, so enableInviteCallback takes effect after construction.
+        NetworkLimitHandler inviteWithNetQuality = isWifi -> { if (inviteCallbackEnabled) saveNetworkLimit(isWifi); };
         callEngine = new CallEngine(context,messageBus,inviteWithNetQuality,provisionSource,this);
         this.contentModule = new ContentModule(this);
         this.jniListener = new CallSdkJniListener(handler,callEngine,messageBus) ;
