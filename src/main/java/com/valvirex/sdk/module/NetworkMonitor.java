@@ -62,7 +62,7 @@ public class NetworkMonitor extends BroadcastReceiver {
         refreshNetworkState();
     }
 
-    private boolean isNetworkChanged(android.util.a_2 info) throws Exception {
+    private synchronized boolean isNetworkChanged(android.util.a_2 info) throws Exception {
         // The first state seen always counts as a change, because there is no previous state to
         // compare with.
         boolean isSame =  networkState != null && networkState.equals(info) ;

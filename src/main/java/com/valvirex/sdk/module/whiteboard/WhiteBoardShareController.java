@@ -33,13 +33,11 @@ import org.json.JSONObject;
  * single text, 15005 for batched texts, 15002 when a share starts and 15003 when it stops.
  */
 public class WhiteBoardShareController {
-    private boolean openPending = false;
+    private volatile boolean openPending = false;
     private ThreadedHandler handler;
     private WebSocketClient socketClient;
     private RxBus messageSink;
     private ArrayList<String> pendingTexts;
-
-    private ResourceShareStartData currentShare;
 
     public WhiteBoardShareController(RxBus rxBus) {
         this.messageSink = rxBus;
@@ -125,9 +123,9 @@ public class WhiteBoardShareController {
         String whiteboardReason = whiteboardMap.get("whiteboardReason");
         L.i("WhiteBoard-- [callIndex]: " + callIndex + "[whiteboardData]: " + whiteboardData
                 + "[reason]: " + whiteboardReason);
-        // currentShare is replaced before the reason is checked, so even a rejected message
-        // overwrites it.
-        currentShare = JsonUtil.toObject(whiteboardData, ResourceShareStartData.class);
+        // Each message has its own currentShare, so shares handled at once on the io scheduler
+        // do not overwrite each other's.
+        ResourceShareStartData currentShare = JsonUtil.toObject(whiteboardData, ResourceShareStartData.class);
         // A reason other than STATUS_OK (case-insensitive) disconnects, posts 15003 and ends with
         // an error. The subscriber then only logs and does not post 15003 a second time.
         if (!"STATUS_OK".equalsIgnoreCase(whiteboardReason)) {
