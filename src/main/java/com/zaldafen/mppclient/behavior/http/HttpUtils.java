@@ -27,10 +27,10 @@ public class HttpUtils {
             final Iterator<String> it = params.keySet().iterator();
             while (it.hasNext()) {
                 final String key = it.next();
-                // String.valueOf turns a null value into the text "null".
-                final String value = String.valueOf(params.get(key));
+                // A null value leaves its key out.
+                final Object value = params.get(key);
                 if (value != null) {
-                    sb.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
+                    sb.append(key).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8")).append("&");
                 }
             }
         }
