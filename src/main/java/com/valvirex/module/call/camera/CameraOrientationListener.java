@@ -192,8 +192,9 @@ public class CameraOrientationListener extends OrientationEventListener {
 
     public void destroy() {
         L.i("CameraHelper", "destroy called");
-        cameraSource.release();
         this.cameraSource.close();
+        cameraSource.release();
+        disable();
     }
 
     public void resume() {
