@@ -135,7 +135,8 @@ public class WhiteBoardShareControllerTest {
         first.close();
         assertTrue(StubServerRule.idleUntil(() -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-            return server.clients("1").size() == 1 && server.clients("1").get(0) != first;
+            List<WebSocket> clients = server.clients("1");
+            return clients.size() == 1 && clients.get(0) != first;
         }));
         assertNotSame(first, server.clients("1").get(0));
     }
