@@ -13,7 +13,6 @@ import android.log.L;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -42,6 +41,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,6 +73,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     private BroadcastReceiver networkReceiver;
 
     private Timer timer;
+    // The minute count last prompted for, so each of 5, 3 and 1 prompts once.
+    private Long promptedMinutes;
     String date;
     String time;
     String idCard;
@@ -240,13 +242,12 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 Long St = new Long(5);
                 Long Lt =new Long(0);
                 // equals compares the boxed values. With a 10-second period, each of these minute
-                // values holds for several ticks.
-                if(t.equals(Tt) || t.equals(Bt)  || t.equals(St)){
-                    // Building a dialog off the UI thread needs a Looper on this thread. loop()
-                    // then blocks the timer thread to process the dialog's messages, so later
-                    // ticks do not run while it loops.
-                    Looper.prepare();
-                    new AlertDialog.Builder(MainActivity.this).setTitle("提示").setMessage("是否进入视频会议").setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                // values holds for several ticks, but only its first tick prompts.
+                if((t.equals(Tt) || t.equals(Bt)  || t.equals(St)) && !t.equals(promptedMinutes)){
+                    promptedMinutes = t;
+                    // The dialog is built and shown on the UI thread; this timer thread goes on
+                    // ticking.
+                    runOnUiThread(() -> new AlertDialog.Builder(MainActivity.this).setTitle("提示").setMessage("是否进入视频会议").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             System.out.println("点击确认进入到方法");
@@ -262,8 +263,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                             if (TextUtils.isEmpty(idCard)) {
                                 return;
                             }
-                            // Login runs off this looper thread; cancelling the timer stops any
-                            // further prompts for this booking.
+                            // Login runs off the UI thread; cancelling the timer stops any further
+                            // prompts for this booking.
                             new Thread(loginTask).start();
                             timer.cancel();
                             System.out.println("定时器取消");
@@ -274,8 +275,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
-                    }).setCancelable(false).create().show();
-                    Looper.loop();
+                    }).setCancelable(false).create().show());
                 }else if(t<Lt) {
                     // A negative difference means the start has passed; a cancelled Timer cannot
                     // be scheduled again.
@@ -460,6 +460,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     }
                     else {
                         System.out.println("暂无用户信息");
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                 }
@@ -467,6 +468,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 @Override
                 public void onFailure(Call<UserCenter> call, Throwable t) {
                     System.out.println("连接失败");
+                    Toast.makeText(MainActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }catch (Exception e){
@@ -494,6 +496,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(networkReceiver);
+        // No more meeting prompts once this screen is gone.
+        timer.cancel();
         // Any failure of the stop report is ignored so teardown still completes.
         try {
             AppStopTracker.getInstance().reportAppStop();

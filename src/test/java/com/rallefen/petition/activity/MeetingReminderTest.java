@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.rallefen.petition.StubServerRule;
+import com.rallefen.petition.api.ServerUrls;
 import com.rallefen.videopetition.XyCallActivity;
 import com.valvirex.sdk.module.CallModule;
 import com.valvirex.sdk.otf.NemoSDK;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,8 +29,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,23 +106,75 @@ public class MeetingReminderTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void aFailedRoomLookupSaysSo() throws Exception {
+        rule.server.register("/xylink/getAddressBook", request -> { throw new Exception("down"); });
+        MainActivity main = confirmReminder(true);
+        assertTrue(StubServerRule.idleUntil(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast())));
+        ServerUrls.xyLinkUrl = "http://127.0.0.1:1/";
+        main.loginTask.run(); // as the prompt's confirm button does, now with the server unreachable
+        assertTrue(StubServerRule.idleUntil(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeclinedReminderComesAgainAtThreeMinutesButNotOnceTheHomeScreenIsGone() throws Exception {
+        ActivityController<MainActivity> home = remind(false);
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        rebook(3);
+        assertTrue(idleATick(() -> ShadowAlertDialog.getLatestAlertDialog() != first));
+        AlertDialog second = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否进入视频会议", shadowOf(second).getMessage());
+        second.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        home.pause().stop().destroy();
+        rebook(1);
+        assertFalse(idleATick(() -> ShadowAlertDialog.getLatestAlertDialog() != second));
+    }
+
+    /** Idles the main looper for one timer period and a second more, or until done holds. */
+    private static boolean idleATick(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Moves the saved booking so that the timer's next run counts these minutes to its start. */
+    private static void rebook(int minutes) throws InterruptedException {
+        while (LocalTime.now().getSecond() == 0 || LocalTime.now().getSecond() > 47) {
+            Thread.sleep(200);
+        }
+        LocalDateTime start = LocalDateTime.now().plusMinutes(minutes + 1);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("date",
+                start.toLocalDate().toString()).putString("time", start.format(DateTimeFormatter.ofPattern("HH:mm"))).commit();
+    }
+
     /**
      * Saves a booking that starts 5 minutes ahead as the timer counts them (whole minutes to HH:mm), and on the
      * server too when asked; starts the home screen and confirms its prompt.
      */
     private MainActivity confirmReminder(boolean onServer) throws Exception {
+        MainActivity main = remind(onServer).get();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return main;
+    }
+
+    /** As confirmReminder, up to the prompt, which it leaves open. */
+    private ActivityController<MainActivity> remind(boolean onServer) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("iphone", PHONE)
                 .putString("idcard", ID).putString("date", date()).putString("time", time()).commit();
         if (onServer) {
             rule.server.data.getAsJsonArray("bookings").add(booking(PHONE, ID, date(), time()));
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity(); // the permission request
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(home.get()).getNextStartedActivity(); // the permission request
         assertTrue(StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否进入视频会议", shadowOf(prompt).getMessage());
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return main;
+        assertEquals("是否进入视频会议", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        return home;
     }
 
     private String date() throws InterruptedException {
