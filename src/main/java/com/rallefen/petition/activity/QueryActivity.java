@@ -16,6 +16,8 @@ import com.rallefen.petition.enetity.MainComplaint;
 import com.rallefen.videopetition.MyApplication;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -115,6 +117,7 @@ public class QueryActivity extends AppCompatActivity  {
 			@Override
 			public void onResponse(Call<MainComplaint> arg0,
 					Response<MainComplaint> arg1) {
+				if (arg1.body() == null) { onFailure(arg0, new IOException("HTTP " + arg1.code())); return; }
 				// Codes are compared as strings. "200" opens the result, "201" shows the server's
 				// message, and "800" shows a fixed message. Any other code shows nothing.
 				if (arg1.body().getCode().equals("200")) {
@@ -194,6 +197,7 @@ public class QueryActivity extends AppCompatActivity  {
 			@Override
 			public void onResponse(Call<MainComplaint> arg0,
 					Response<MainComplaint> arg1) {
+				if (arg1.body() == null) { onFailure(arg0, new IOException("HTTP " + arg1.code())); return; }
 				if (arg1.body().getCode().equals("200")) {
 					MainComplaint mCom =arg1.body();
 					System.out.println(mCom.getData());

@@ -15,6 +15,7 @@ import com.rallefen.petition.api.ServerUrls;
 import com.rallefen.petition.enetity.Email;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -143,10 +144,14 @@ public class ResultActivity extends AppCompatActivity {
                                 @Override
                                 public void onFailure(Call<Email> call, Throwable t) {
                                     System.out.println("连接失败");
+                                    // The reminder was not switched on, so the box says so.
+                                    emailCheckBox.setChecked(false);
+                                    Toast.makeText(ResultActivity.this,"连接失败",Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override
                                 public void onResponse(Call<Email> call, Response<Email> response) {
+                                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                     String email = response.body().getEmail();
                                     System.out.println(response.body().getEmail());
                                     // No email on record: the reminder the server just enabled is

@@ -83,6 +83,29 @@ public class QueryResultTest {
     }
 
     @Test
+    public void aServerErrorOnEitherQueryShowsTheConnectionDialog() throws Exception {
+        rule.server.register("/complain/selectComplain", request -> { throw new Exception("down"); });
+        rule.server.register("/complain/selectComplainByPassword", request -> { throw new Exception("down"); });
+        assertNull(query("HB20240001", ""));
+        assertEquals("连接失败！", dialogMessage());
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertNull(query("HB20240004", "444444"));
+        assertTrue(first != ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("连接失败！", dialogMessage());
+    }
+
+    @Test
+    public void aReminderTheServerFailsToSwitchOnIsUntickedAgain() throws Exception {
+        ResultActivity result = result("HB20240002");
+        rule.server.register("/complain/updateAcceptRemind", request -> { throw new Exception("down"); });
+        CheckBox box = result.findViewById(R.id.evaluate_is_send_email);
+        box.performClick();
+        assertTrue(box.isChecked());
+        assertTrue(StubServerRule.idleUntil(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(box.isChecked());
+    }
+
+    @Test
     public void reminderSwitchesOnServerAndIsCancelledWithoutEmail() throws Exception {
         ResultActivity noEmail = result("HB20240002");
         CheckBox box = noEmail.findViewById(R.id.evaluate_is_send_email);
