@@ -11,6 +11,7 @@ import com.rallefen.petition.enetity.ConsultationEnty;
 import com.rallefen.petition.utils.ConsultationAdapter;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +44,7 @@ public class ConsulrationsActivity extends AppCompatActivity {
         call.enqueue(new Callback<ConsultationEnty>() {
             @Override
             public void onResponse(Call<ConsultationEnty> call, Response<ConsultationEnty> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 // The code is compared as the string "200"; any other value is only logged and the
                 // list stays as it was.
                 if (response.body().getCode().equals("200")) {

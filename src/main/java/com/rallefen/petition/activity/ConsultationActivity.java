@@ -18,6 +18,7 @@ import com.rallefen.petition.enetity.ConsultationEnty;
 import com.rallefen.petition.utils.ConsultationAdapter;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,7 @@ public class ConsultationActivity extends AppCompatActivity {
         call.enqueue(new Callback<ConsultationEnty>() {
             @Override
             public void onResponse(Call<ConsultationEnty> call, Response<ConsultationEnty> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 // Any code other than "200" is only logged, and the list keeps its current items.
                 if (response.body().getCode().equals("200")) {
                     if (response.body().getData().size() > 0) {
@@ -128,6 +130,7 @@ public class ConsultationActivity extends AppCompatActivity {
                 call.enqueue(new Callback<Consultation>() {
                     @Override
                     public void onResponse(Call<Consultation> call, Response<Consultation> response) {
+                        if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                         // On success the input is emptied and the history is reloaded from the
                         // server rather than updated locally.
                         if (response.body().getCode().equals("200")) {

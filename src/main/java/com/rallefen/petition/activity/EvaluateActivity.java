@@ -18,6 +18,8 @@ import com.rallefen.petition.api.ServerUrls;
 import com.rallefen.petition.enetity.Consultation;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -69,6 +71,7 @@ public class EvaluateActivity extends AppCompatActivity
         call.enqueue(new Callback<Consultation>() {
             @Override
             public void onResponse(Call<Consultation> call, Response<Consultation> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 if (response.body().getCode().equals("200")) {
                     Toast.makeText(EvaluateActivity.this, "评价成功", Toast.LENGTH_LONG).show();
                     // After success MainActivity is started on top; this activity is not finished.

@@ -1,6 +1,7 @@
 package com.rallefen.petition.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -53,6 +54,30 @@ public class ConsultationEvaluateTest {
         ConsulrationsActivity history = Robolectric.buildActivity(ConsulrationsActivity.class, forComplaint("C2", 2)).setup().get();
         RecyclerView replies = history.findViewById(R.id.consultation_grid);
         assertTrue(StubServerRule.idleUntil(() -> replies.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void aServerErrorTakesEachScreensFailurePath() throws Exception {
+        for (String path : new String[]{"/complain/getComplainConsultResult", "/complain/complainConsult", "/complain/complainEvaluate"}) {
+            rule.server.register(path, request -> { throw new Exception("down"); });
+        }
+        ConsulrationsActivity history = Robolectric.buildActivity(ConsulrationsActivity.class, forComplaint("C2", 2)).setup().get();
+        ConsultationActivity consultation = Robolectric.buildActivity(ConsultationActivity.class, forComplaint("C1", 1)).setup().get();
+        ((TextView) consultation.findViewById(R.id.consultation_content)).setText("请问处理到哪一步了？");
+        consultation.findViewById(R.id.save_btn).performClick();
+        assertTrue(StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        EvaluateActivity evaluate = Robolectric.buildActivity(EvaluateActivity.class, forComplaint("C2", 2)).setup().get();
+        ((TextView) evaluate.findViewById(R.id.evaluate_content)).setText("处理结果不满意。");
+        evaluate.findViewById(R.id.evaluate_save).performClick();
+        assertTrue(StubServerRule.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+        for (int i = 0; i < 50; i++) { // and the history lookups answered long before
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, ((RecyclerView) history.findViewById(R.id.consultation_grid)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) consultation.findViewById(R.id.consultation_grid)).getAdapter().getItemCount());
     }
 
     @Test
