@@ -21,6 +21,7 @@ import com.rallefen.petition.utils.NewsAdapter;
 import com.rallefen.videopetition.MyApplication;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +124,7 @@ public class NewsActivity extends AppCompatActivity {
 				// page may have turned it off.
 				pageNum = 1;
 				newsList.clear();
+				adapter.notifyDataSetChanged();
 
 				refreshLayout.setLoadMore(true);
 				loadNews();
@@ -142,12 +144,14 @@ public class NewsActivity extends AppCompatActivity {
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-				// A search restarts at page 1. loadNews reads the search text on every call, so
-				// the term also applies to later load-more pages. Returning false lets the
-				// editor's default handling run too.
+				// A search restarts at page 1 and turns load-more back on. loadNews reads the
+				// search text on every call, so the term also applies to later load-more pages.
+				// Returning false lets the editor's default handling run too.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH){
 					pageNum = 1;
 					newsList.clear();
+					adapter.notifyDataSetChanged();
+					refreshLayout.setLoadMore(true);
 					loadNews();
 					System.out.println("查询****************************");
 				}
@@ -187,10 +191,15 @@ public class NewsActivity extends AppCompatActivity {
 				refreshLayout.f();
 				Toast.makeText(NewsActivity.this, "网络异常",Toast.LENGTH_LONG).show();
 				System.out.println("网络异常");
+				// The page that failed is asked for again by the next load-more.
+				if (pageNum > 1) {
+					pageNum--;
+				}
 			}
 			
 			@Override
 			public void onResponse(Call<NewInfo> call, Response<NewInfo> response) {
+				if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 				refreshLayout.e();
 				refreshLayout.f();
 				if (response.body().getPageInfo().getRows().size() > 0) {
@@ -214,7 +223,7 @@ public class NewsActivity extends AppCompatActivity {
 							adapter.notifyDataSetChanged();
 						}
 					}
-				} else {
+				} else if (newsList.isEmpty()) {
 					recyclerView.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
 				}

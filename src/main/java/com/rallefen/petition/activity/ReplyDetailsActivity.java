@@ -13,6 +13,8 @@ import com.rallefen.petition.enetity.Reply;
 import com.rallefen.petition.enetity.ReplyDetails;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -99,6 +101,7 @@ public class ReplyDetailsActivity extends AppCompatActivity {
 
 			@Override
 			public void onResponse(Call<ReplyDetails> arg0, Response<ReplyDetails> arg1) {
+				if (arg1.body() == null) { onFailure(arg0, new IOException("HTTP " + arg1.code())); return; }
 				// Each field is applied only when the server returns it non-null, and otherwise
 				// the intent's value is kept. Applied values are also written back into reply.
 				if (arg1.body().getMsg()!=null) {

@@ -23,6 +23,7 @@ import com.rallefen.petition.utils.ReplyAdapter;
 import com.rallefen.videopetition.MyApplication;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,14 +85,20 @@ public class ReplyListActivity extends AppCompatActivity {
                 refreshLayout.f();
                 Toast.makeText(ReplyListActivity.this, "网络异常", Toast.LENGTH_LONG).show();
                 System.out.println("网络异常");
+                // The page that failed is asked for again by the next load-more.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
 
             @Override
             public void onResponse(Call<ReplyPage> call, Response<ReplyPage> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 refreshLayout.e();
                 refreshLayout.f();
 
-                // An empty first page hides the list and shows emptyView instead.
+                // An empty first page hides the list and shows emptyView instead; an empty later
+                // page keeps the rows already shown.
                 if (response.body().getData().getRows().size()>0) {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -124,12 +131,12 @@ public class ReplyListActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         }
                     }
-                }else{
+                }else if (replies.isEmpty()){
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 // A page shorter than pageSize, for example 7 rows when pageSize is 20, is treated
-                // as the last one. Load-more stays off until the reset handler turns it back on.
+                // as the last one. Load-more stays off until a refresh or search turns it back on.
                 if (response.body().getData().getRows().size()<pageSize) {
                     refreshLayout.setLoadMore(false);
                 }
@@ -192,6 +199,7 @@ public class ReplyListActivity extends AppCompatActivity {
                 // page may have switched it off.
                 pageNo = 1;
                 replies.clear();
+                adapter.notifyDataSetChanged();
                 refreshLayout.setLoadMore(true);
                 loadReplies();
             }
@@ -214,10 +222,12 @@ public class ReplyListActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
                 if(i == EditorInfo.IME_ACTION_SEARCH) {
-                    // The search restarts at page 1 with the new text but leaves load-more as it
-                    // was, so an earlier short page keeps it off.
+                    // The search restarts at page 1 with the new text and, as a refresh does, turns
+                    // load-more back on.
                     pageNo = 1;
                     replies.clear();
+                    adapter.notifyDataSetChanged();
+                    refreshLayout.setLoadMore(true);
                     loadReplies();
                     System.out.println("查询****************************");
                 }

@@ -8,11 +8,14 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rallefen.petition.StubServerRule;
+import com.rallefen.petition.api.ServerUrls;
 import com.rallefen.petition.enetity.NewInfo;
 import com.rallefen.petition.enetity.Reply;
 import com.xylink.sdk.sample.R;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +67,41 @@ public class NewsRepliesTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 400);
+    }
+
+    /** Pulls up for a page that has no rows, and waits until no spinner shows: the rows stay. */
+    private static void emptyPageKeepsRows(Activity activity, int count) throws InterruptedException {
+        loadMore(activity);
+        ViewGroup layout = activity.findViewById(R.id.maRefreshLayout);
+        assertTrue(StubServerRule.idleUntil(() -> {
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i) instanceof ProgressBar && layout.getChildAt(i).isShown()) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        assertEquals(View.VISIBLE, list(activity).getVisibility());
+        assertEquals(count, list(activity).getAdapter().getItemCount());
+    }
+
+    /** Searches once the last page turned load-more off, and pages on to all the rows found. */
+    private static void searchPagesAgain(Activity activity, String text, int found) throws InterruptedException {
+        EditText search = activity.findViewById(R.id.news_search);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(rows(activity, 20));
+        loadMore(activity);
+        assertTrue(rows(activity, found));
+    }
+
+    /** Pulls down to refresh from the top of the list, and scrolls it at once, before the answer comes. */
+    private static void refreshAndScroll(Activity activity) {
+        RecyclerView list = list(activity);
+        list.scrollToPosition(0);
+        layOut(list);
+        drag(activity, 100, 400);
+        list.scrollBy(0, 300);
     }
 
     /** Taps the row at position; answers the intent that it started. */
@@ -109,6 +148,58 @@ public class NewsRepliesTest {
         assertEquals(1, downloads.getRequestCount());
         assertEquals(rule.server.url() + "files/law3.doc", shadowOf(downloads.getRequest(0)).getUri().toString());
         assertTrue(shadowOf(downloads.getRequest(0)).getDestination().getPath().endsWith("/Download/劳动争议调解仲裁法（1）.doc"));
+    }
+
+    @Test
+    public void newsKeepTheirRowsOnAnEmptyLastPageAndPageAgainAfterASearch() throws Exception {
+        rule.server.data.getAsJsonObject("news").getAsJsonArray("law").get(2).getAsJsonObject().addProperty("copies", 10);
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        assertTrue(rows(news, 20));
+        loadMore(news);
+        assertTrue(rows(news, 40));
+        emptyPageKeepsRows(news, 40); // the third page of 40 rows
+        searchPagesAgain(news, "信访", 30);
+        refreshAndScroll(news);
+        assertTrue(rows(news, 20));
+    }
+
+    @Test
+    public void repliesRetryAFailedPageKeepTheirRowsOnAnEmptyLastPageAndPageAgainAfterASearch() throws Exception {
+        ReplyListActivity cases = Robolectric.buildActivity(ReplyListActivity.class, new Intent().putExtra("type", 4)).setup().get();
+        assertTrue(rows(cases, 20));
+        ServerUrls.userManageCnUrl = "http://127.0.0.1:1/";
+        loadMore(cases);
+        assertTrue(StubServerRule.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+        ServerUrls.userManageCnUrl = rule.server.url();
+        loadMore(cases);
+        assertTrue(rows(cases, 25));
+
+        searchPagesAgain(cases, "答复", 25);
+
+        rule.server.data.getAsJsonObject("replies").getAsJsonArray("publicCase").get(1).getAsJsonObject().addProperty("copies", 7);
+        refreshAndScroll(cases);
+        assertTrue(rows(cases, 20));
+        emptyPageKeepsRows(cases, 20); // the second page of 20 rows
+    }
+
+    @Test
+    public void aServerErrorShowsTheNetworkToastOnEachScreen() throws Exception {
+        for (String path : new String[]{"/news/getLawList", "/reply/getPublicCaseInfo", "/reply/getReplyInfo"}) {
+            rule.server.register(path, request -> { throw new Exception("down"); });
+        }
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        assertTrue(StubServerRule.idleUntil(() -> ShadowToast.shownToastCount() == 1));
+        ReplyListActivity cases = Robolectric.buildActivity(ReplyListActivity.class, new Intent().putExtra("type", 4)).setup().get();
+        assertTrue(StubServerRule.idleUntil(() -> ShadowToast.shownToastCount() == 2));
+        Reply reply = new Reply();
+        reply.setReplyOpenId("case1-1");
+        reply.setReplyOpenTitle("关于拖欠工资问题的答复（1）");
+        reply.setReplyOpenType("2");
+        Robolectric.buildActivity(ReplyDetailsActivity.class, new Intent().putExtra("newInfo", reply)).setup();
+        assertTrue(StubServerRule.idleUntil(() -> ShadowToast.shownToastCount() == 3));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list(news).getAdapter().getItemCount());
+        assertEquals(0, list(cases).getAdapter().getItemCount());
     }
 
     @Test
