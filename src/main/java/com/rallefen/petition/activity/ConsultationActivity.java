@@ -139,6 +139,7 @@ public class ConsultationActivity extends AppCompatActivity {
                             // Clearing is needed because loadConsultations appends to the list;
                             // without it the existing history would show twice after the reload.
                             consultations.clear();
+                            adapter.notifyDataSetChanged();
                             loadConsultations();
                         } else {
                             new AlertDialog.Builder(ConsultationActivity.this).setTitle("提示")

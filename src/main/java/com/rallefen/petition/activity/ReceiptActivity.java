@@ -75,14 +75,14 @@ public class ReceiptActivity extends AppCompatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
             // Back returns to MainActivity. CLEAR_TOP removes the activities above an existing
-            // MainActivity, and this screen finishes. Returning true consumes every key, not only
-            // back.
+            // MainActivity, and this screen finishes. Other keys get the default handling.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
             	Intent intent = new Intent(ReceiptActivity.this,MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
+                return true;
             }
-            return true;
+            return super.onKeyDown(keyCode, event);
 	}
 }
