@@ -26,6 +26,7 @@ import com.rallefen.petition.utils.IdCardParser;
 import com.rallefen.videopetition.MyApplication;
 import com.xylink.sdk.sample.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -112,6 +113,7 @@ public class ComplaintActivity extends AppCompatActivity {
         call.enqueue(new Callback<Place>() {
             @Override
             public void onResponse(Call<Place> call, Response<Place> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 // Both lists are replaced on each response, and stay null until a response
                 // arrives. The same index in each list refers to the same organization.
                 orgNames = new ArrayList<>(); // 初始化信访机构列表

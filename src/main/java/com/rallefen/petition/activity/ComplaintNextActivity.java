@@ -68,6 +68,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -223,6 +224,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<Place> call, Response<Place> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 // Both lists are rebuilt on every reply, and names and ids are added in the same
                 // order, so one index pairs a place with its id.
                 placeNames = new ArrayList<String>();
@@ -475,6 +477,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<PlaceSubscribe> call, Response<PlaceSubscribe> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 placeTimes = new ArrayList<String>();
                 placeTimeIds = new ArrayList<String>();
                 Date date = new Date();
@@ -567,6 +570,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<BaiduAccess> call, Response<BaiduAccess> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                 baiduToken=response.body().getData();
 
@@ -620,6 +624,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call<BaiduInfo> call, Response<BaiduInfo> response) {
+                        if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                         String words_result="";
                         // Result lines are joined with no separator, so "ab" and "cd" become
@@ -668,6 +673,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
 
                         @Override
                         public void onResponse(Call<Complain> call, Response<Complain> response) {
+                            if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                             if (response.body().getCode().equals("200")) {
                                 uploadedImageId = response.body().getData();
                                 // Each returned id is kept in uploadedImageIds, which the submit
@@ -935,6 +941,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onResponse(Call<Complain> call, Response<Complain> response) {
+                                                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                                                 if (response.body().getCode().equals("200"))
                                                 {

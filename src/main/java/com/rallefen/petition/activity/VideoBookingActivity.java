@@ -61,6 +61,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -414,6 +415,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 				System.out.println("连接失败"); }
 			@Override
 			public void onResponse(Call<PlaceSubscribe> call, retrofit2.Response<PlaceSubscribe> response) {
+				if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 				timeList = new ArrayList<String>();
 				timeIdList = new ArrayList<String>();
 				Date date = new Date();//系统当前时间
@@ -530,6 +532,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 			public void onFailure(Call<PlaceSubscribe> call, Throwable t) { System.out.println("连接失败"); }
 			@Override
 			public void onResponse(Call<PlaceSubscribe> call, Response<PlaceSubscribe> response) {
+				if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 				placeNames = new ArrayList<String>();
 				placeIds = new ArrayList<String>();
 				orgIds = new ArrayList<String>();
@@ -659,6 +662,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 				System.out.println("连接失败"); }
 			@Override
 			public void onResponse(Call<BaiduAccess> call, Response<BaiduAccess> response) {
+				if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 				baiduToken = response.body().getData();
 			}
 		});
@@ -721,6 +725,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 			public void onFailure(Call<Complain> call, Throwable t) { System.out.println("连接失败！"); }
 			@Override
 			public void onResponse(Call<Complain> call, retrofit2.Response<Complain> response) {
+				if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 				// On any code other than "200", a new captcha image is loaded so the user enters a
 				// fresh code before retrying.
 				if ( response.body().getCode().equals("200") ) {
@@ -978,6 +983,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 
 					@Override
 					public void onResponse(Call<BaiduInfo> call, retrofit2.Response<BaiduInfo> response) {
+						if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 
 						String contentString = "";
 						for (int i = 0; i < response.body().getWords_result().size(); i++) {
@@ -1069,6 +1075,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 
 									@Override
 									public void onResponse(Call<complaintReback> call, final retrofit2.Response<complaintReback> response) {
+										if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 
 										if (response.body().getCode().equals("200")) {
 

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,6 +82,20 @@ public class ComplaintActivityTest {
         assertEquals("中山路1号", started.getStringExtra("complaintAddressDId"));
         assertEquals("1990-01-01", started.getStringExtra("birthday"));
         assertEquals(1, started.getIntExtra("sex", 0));
+    }
+
+    @Test
+    public void serverErrorOnTheOrganizationsLeavesStepOneWorking() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        rule.server.register("/place/selectComplainOrg", request -> {
+            asked.incrementAndGet();
+            throw new Exception("down");
+        });
+        step1 = Robolectric.buildActivity(ComplaintActivity.class).setup().get();
+        assertTrue(StubServerRule.idleUntil(() -> asked.get() == 1));
+        long answered = System.currentTimeMillis() + 300;
+        StubServerRule.idleUntil(() -> System.currentTimeMillis() > answered); // the 500 reaches the callback
+        assertEquals("请完善必填项", next());
     }
 
     @Test

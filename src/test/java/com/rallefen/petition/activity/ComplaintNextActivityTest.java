@@ -46,12 +46,16 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.StubServer;
 
 import static com.rallefen.petition.StubServerRule.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +149,22 @@ public class ComplaintNextActivityTest {
         assertTrue(idleUntil(() -> rule.server.captchaCode != null)); // a new image was fetched
         assertEquals("", ((TextView) step2.findViewById(R.id.complaint_verification)).getText().toString());
         assertEquals(5, rule.server.data.getAsJsonArray("complaints").size());
+    }
+
+    @Test
+    public void serverErrorOnSaveLetsTheUserSaveAgain() throws Exception {
+        AtomicInteger saves = new AtomicInteger();
+        rule.server.register("/complain/saveNewComplain", request -> {
+            saves.incrementAndGet();
+            throw new Exception("down");
+        });
+        open();
+        fill(TEXT, rule.server.captchaCode);
+        assertNull(save());
+        assertTrue(idleUntil(() -> saves.get() == 1 && (int) field("submitting") == 0));
+        rule.server.register("/complain/saveNewComplain", request -> StubServer.answer("200", "提交成功", "HB20240099"));
+        assertNull(save());
+        assertEquals("HB20240099", StubServerRule.nextStarted(step2).getStringExtra("backCode"));
     }
 
     @Test
