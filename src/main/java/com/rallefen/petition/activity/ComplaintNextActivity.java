@@ -862,13 +862,18 @@ public class ComplaintNextActivity extends AppCompatActivity {
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A save still waiting for its answer keeps submitting at 1 until its callback.
+                if(submitting==1)
+                {
+                    return;
+                }
                 // Appointment place, time and date are required only when the yes button is
                 // checked.
                 if(radioYes.isChecked()&&(TextUtils.isEmpty(appointmentPlace.getText()) || TextUtils.isEmpty(appointmentTime.getText()) ||TextUtils.isEmpty(appointmentDate.getText())))
                 {
 
                     new AlertDialog.Builder(ComplaintNextActivity.this).setTitle("提示").setMessage("请完善预约信息").setIcon(R.drawable.remind).create().show();
-                    submitting = 1;
+                    return;
                 }
                 else {
                     submitting = 0;
@@ -984,6 +989,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
                                                 }
                                             }
                                         });
+                                        return;
                                     }
                                     else
                                     {

@@ -152,6 +152,19 @@ public class ComplaintNextActivityTest {
     }
 
     @Test
+    public void twoQuickTapsOnSaveFileOneComplaint() throws Exception {
+        open();
+        fill(TEXT, rule.server.captchaCode);
+        step2.findViewById(R.id.btn_save).performClick();
+        step2.findViewById(R.id.btn_save).performClick();
+        assertEquals(ReceiptActivity.class.getName(), StubServerRule.nextStarted(step2).getComponent().getClassName());
+        long answered = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > answered); // a second save would be answered by now
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no "保存失败" of a second save
+        assertEquals(6, rule.server.data.getAsJsonArray("complaints").size());
+    }
+
+    @Test
     public void serverErrorOnSaveLetsTheUserSaveAgain() throws Exception {
         AtomicInteger saves = new AtomicInteger();
         rule.server.register("/complain/saveNewComplain", request -> {
