@@ -482,9 +482,8 @@ public class ComplaintNextActivity extends AppCompatActivity {
                 placeTimeIds = new ArrayList<String>();
                 Date date = new Date();
                 // endTime is taken from the first entry only, and the date picker later checks the
-                // chosen date against it. An empty data list makes get(0) throw before any slot is
-                // read.
-                endTime=response.body().getData().get(0).getEndTime();
+                // chosen date against it. An empty data list leaves no latest date (null).
+                endTime=response.body().getData().isEmpty() ? null : response.body().getData().get(0).getEndTime();
                 // A slot is kept only when appointmentDate holds text and either its day-of-month
                 // differs from today's, or it matches and the slot's starting hour is later than
                 // the current hour. The day comes from characters 8-9 of the yyyy-MM-dd text that
@@ -530,8 +529,8 @@ public class ComplaintNextActivity extends AppCompatActivity {
     }
     public void showPlacePicker() {
         // loadPlaces fills placeNames and placeIds together, so position arg1 points at the same
-        // place in both.
-        final String[] placeNameS = placeNames.toArray(new String[placeNames.size()]);
+        // place in both. Until it has answered the dialog offers no place.
+        final String[] placeNameS = placeNames == null ? new String[]{} : placeNames.toArray(new String[placeNames.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("预约场所选择");
         builder.setItems(placeNameS, new DialogInterface.OnClickListener() {
@@ -1076,13 +1075,13 @@ public class ComplaintNextActivity extends AppCompatActivity {
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                                         Date parse=null;
                                         try{
-                                            parse = sdf.parse(endTime);
+                                            parse = endTime == null ? null : sdf.parse(endTime);
                                         }catch (ParseException  e ){
                                             e.printStackTrace();
                                         }
                                         //验证预约日期
-                                        //1.不能超出最晚预约日期
-                                        if(calendar.getTime().after(parse))
+                                        //1.不能超出最晚预约日期 (a missing or unparsable latest date sets no limit)
+                                        if(parse != null && calendar.getTime().after(parse))
                                         {
                                             new AlertDialog.Builder(ComplaintNextActivity.this).setTitle("提示").setMessage("预约日期不能超出最晚预约日期").setIcon(R.drawable.remind).create().show();
                                             appointmentDate.setText("");

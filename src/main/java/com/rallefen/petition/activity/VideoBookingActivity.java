@@ -287,17 +287,17 @@ public class VideoBookingActivity extends AppCompatActivity{
 											Date d2 = null;
 											// latestTime is set only after a place is chosen. If
 											// it is null or does not parse, d2 stays null and the
-											// after() check below throws.
+											// check below sets no latest date.
 											SimpleDateFormat sd=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 											try {
-												d2 = sd.parse(latestTime);//前面设定的时间
+												d2 = latestTime == null ? null : sd.parse(latestTime);//前面设定的时间
 											} catch (ParseException e) {
 												e.printStackTrace();
 											}
 											//获得最晚日期
 											System.out.println(d2);
 											//日期格式化显示
-											if(calendar.getTime().after(d2)){
+											if(d2 != null && calendar.getTime().after(d2)){
 												new AlertDialog.Builder(VideoBookingActivity.this).setTitle("提示").setMessage("预约日期不能超出最晚预约日期").setIcon(R.drawable.remind).create().show();
 												dateInput.setText("");
 											}else if(calendar.getTime().before(nd.getTime())){
@@ -419,9 +419,9 @@ public class VideoBookingActivity extends AppCompatActivity{
 				timeList = new ArrayList<String>();
 				timeIdList = new ArrayList<String>();
 				Date date = new Date();//系统当前时间
-				// latestTime comes only from the first entry's endTime, so the response must hold
-				// at least one entry. The date picker checks the chosen day against this value.
-				latestTime=response.body().getData().get(0).getEndTime();
+				// latestTime comes only from the first entry's endTime; an empty list leaves it null.
+				// The date picker checks the chosen day against this value.
+				latestTime=response.body().getData().isEmpty() ? null : response.body().getData().get(0).getEndTime();
 				// With dateInput empty neither branch adds anything, so both lists stay empty. The
 				// call from showPlaceDialog still refreshes latestTime.
 				for(int i=0; i<response.body().getData().size(); i++) {
@@ -602,8 +602,8 @@ public class VideoBookingActivity extends AppCompatActivity{
 	//预约场所
 	public void showPlaceDialog() {
 
-		// placeNames stays null until loadPlaces has answered, and toArray on it then throws.
-		final String[]	placeArray = placeNames.toArray( new String[placeNames.size()] );
+		// placeNames stays null until loadPlaces has answered, and the dialog then offers no place.
+		final String[]	placeArray = placeNames == null ? new String[]{} : placeNames.toArray( new String[placeNames.size()] );
 		AlertDialog.Builder builder = new AlertDialog.Builder(VideoBookingActivity.this);
 		builder.setTitle("预约场所选择");
 		builder.setItems(placeArray, new DialogInterface.OnClickListener(){

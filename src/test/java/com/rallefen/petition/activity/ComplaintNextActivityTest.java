@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rallefen.petition.StubServerRule;
 import com.rallefen.petition.utils.FileAdapter;
@@ -211,6 +212,26 @@ public class ComplaintNextActivityTest {
         assertEquals("P1", saved.get("placeId").getAsString());
         assertEquals("T13", saved.get("placeTimeId").getAsString());
         assertEquals(tomorrow + " 00:00:00", saved.get("appointmentTime").getAsString());
+    }
+
+    @Test
+    public void missingSlotsOrPlacesLeaveTheAppointmentUsable() throws Exception {
+        rule.server.data.getAsJsonArray("places").get(0).getAsJsonObject().add("placeTimes", new JsonArray());
+        open();
+        step2.findViewById(R.id.radio0).performClick();
+        touch(R.id.appointment_place);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // a place with no slots
+        assertTrue(idleUntil(() -> field("placeTimes") != null));
+        touch(R.id.complaint_date);
+        assertEquals(pickDate(1), text(R.id.complaint_date)); // no latest date to check against
+
+        rule.server.register("/place/selectComplainOrg", request -> {
+            throw new Exception("down");
+        });
+        step2 = Robolectric.buildActivity(ComplaintNextActivity.class, new Intent()).setup().get();
+        step2.findViewById(R.id.radio0).performClick();
+        touch(R.id.appointment_place); // before (or without) the place list
+        assertEquals(0, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
     }
 
     @Test

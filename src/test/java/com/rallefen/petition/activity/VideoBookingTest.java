@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rallefen.petition.StubServerRule;
 import com.xylink.sdk.sample.R;
@@ -78,11 +79,7 @@ public class VideoBookingTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(StubServerRule.idleUntil(() -> ReflectionHelpers.getField(booking, "latestTime") != null));
         LocalDate tomorrow = LocalDate.now().plusDays(1);
-        touch(booking, R.id.complaint_date);
-        booking.findViewById(R.id.complaint_date).performClick();
-        AlertDialog datePicker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((android.app.DatePickerDialog) datePicker).updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
-        click(AlertDialog.BUTTON_POSITIVE);
+        AlertDialog datePicker = pickDate(booking, tomorrow);
         touch(booking, R.id.appointment_time);
         assertTrue(StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != datePicker));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -115,6 +112,36 @@ public class VideoBookingTest {
         booking.findViewById(R.id.btn_save).performClick();
         assertEquals("请上传身份证照片或者填写预约信息！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rule.server.data.getAsJsonArray("bookings").size());
+    }
+
+    @Test
+    public void missingSlotsOrPlacesLeaveTheBookingUsable() throws Exception {
+        rule.server.data.getAsJsonArray("places").get(1).getAsJsonObject().add("placeTimes", new JsonArray());
+        VideoBookingActivity booking = Robolectric.buildActivity(VideoBookingActivity.class).setup().get();
+        assertTrue(StubServerRule.idleUntil(() -> ReflectionHelpers.getField(booking, "placeNames") != null));
+        touch(booking, R.id.appointment_place);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // a place with no slots
+        assertTrue(StubServerRule.idleUntil(() -> ReflectionHelpers.getField(booking, "timeList") != null));
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        pickDate(booking, tomorrow); // no latest date to check against
+        assertEquals(tomorrow.toString(), ((TextView) booking.findViewById(R.id.complaint_date)).getText().toString());
+
+        rule.server.register("/place/getPlaces", request -> {
+            throw new Exception("down");
+        });
+        VideoBookingActivity early = Robolectric.buildActivity(VideoBookingActivity.class).setup().get();
+        touch(early, R.id.appointment_place); // before (or without) the place list
+        assertEquals(0, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+    }
+
+    /** Opens the date dialog of the date field, sets day in it and confirms; answers the dialog. */
+    private static AlertDialog pickDate(Activity booking, LocalDate day) {
+        touch(booking, R.id.complaint_date);
+        booking.findViewById(R.id.complaint_date).performClick();
+        AlertDialog datePicker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.app.DatePickerDialog) datePicker).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        click(AlertDialog.BUTTON_POSITIVE);
+        return datePicker;
     }
 
     private static String latestMessage() {
