@@ -260,7 +260,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
     };
     /**
      * Both choices start TakePhotosActivity with request code 1 and differ only in the
-     * TakePhoto_type extra. How the result is handled depends on takePhotoType, not on this
+     * TakePhoto_type extra. How the result is handled depends on takePhotoType together with this
      * request code.
      */
     private void showPhotoSourceDialog() {
@@ -588,13 +588,13 @@ public class ComplaintNextActivity extends AppCompatActivity {
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // takePhotoType 1 is set only by takePhotoButton. That branch runs OCR whatever the
-        // request code is. takePhotoType then goes back to 0, so the next result is handled as a
-        // grid pick.
+        // takePhotoType 1 is set only by takePhotoButton. That branch runs OCR for the result of
+        // the photo dialog (request code 1). takePhotoType then goes back to 0, so the next result
+        // is handled as a grid pick; a grid pick after a cancelled photo is one too.
         if(resultCode==RESULT_OK){
 
             //拍照
-            if(takePhotoType==1){
+            if(takePhotoType==1 && requestCode==1){
                 // Rewrites the "/my_images/" segment of the returned path to the external storage
                 // root, so the file can be read directly from there.
                 String imagePath=data.getStringExtra("TakePhotosActivity_image").replace("/my_images/","/storage/emulated/0/");

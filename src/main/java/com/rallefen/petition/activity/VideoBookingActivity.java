@@ -954,9 +954,9 @@ public class VideoBookingActivity extends AppCompatActivity{
 		// 处理返回的结果
 		if (resultCode == RESULT_OK) {
 
-			// pickMode 1 is set only by photoButton. In this branch requestCode is not checked,
-			// and the recognised words go into the complaint text, not the identity fields.
-			if (pickMode == 1) {  //拍照
+			// pickMode 1 is set only by photoButton, and this branch takes the photo dialog's result
+			// (REQUEST_CODE) only. The recognised words go into the complaint text, not the identity fields.
+			if (pickMode == 1 && requestCode == REQUEST_CODE) {  //拍照
 				String imagePath = data.getStringExtra("TakePhotosActivity_image").replace("/my_images/", "/storage/emulated/0/");
 
 				// The last argument lets the user cancel the dialog with back. The callbacks still

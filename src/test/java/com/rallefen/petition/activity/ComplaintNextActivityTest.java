@@ -74,6 +74,9 @@ public class ComplaintNextActivityTest {
     @Test
     public void completeComplaintWithPhotoGetsReceiptThatQueryAndReceiptListFind() throws Exception {
         open();
+        // the photo dialog, opened and cancelled, leaves the gallery pick below a grid pick
+        step2.findViewById(R.id.tackPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         // the first tap asks; the user allows and the photo source sheet shows; a photo picked is uploaded at once
         RecyclerView grid = step2.findViewById(R.id.rv_selectImage);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_imageSelect_item_img).performClick();

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +58,9 @@ public class VideoBookingTest {
                 && ReflectionHelpers.getField(booking, "baiduToken") != null
                 && ReflectionHelpers.getField(booking, "placeNames") != null));
 
+        // the photo dialog, opened and cancelled, leaves the gallery pick below the ID card's
+        booking.findViewById(R.id.tackPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         // the ID card photo, picked from the gallery
         File photo = new File(booking.getFilesDir(), "idcard.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
