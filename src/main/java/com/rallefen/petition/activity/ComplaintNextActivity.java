@@ -646,46 +646,49 @@ public class ComplaintNextActivity extends AppCompatActivity {
                     localMedias = PictureSelector.obtainMultipleResult(data);
 
                     // selectedMedia backs the grid. pendingMedia holds picks whose upload the
-                    // server has not yet acknowledged, and it is emptied only on a "200" reply.
+                    // server has not yet acknowledged; each pick is uploaded on its own and leaves
+                    // it on its "200" reply.
                     selectedMedia.addAll(localMedias);
                     pendingMedia.addAll(localMedias);
-                    File file = new File(pendingMedia.get(0).getPath());
+                    for (final LocalMedia media : localMedias) {
+                        File file = new File(media.getPath());
 
-                    RequestBody requestFile =
-                            RequestBody.create(MediaType.parse("image/png"), file);
-                    MultipartBody.Part body =
-                            MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-                    Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(ServerUrls.userManageCnUrl)
-                            .addConverterFactory(GsonConverterFactory.create())
-                            .build();
-                    PetitionApi api = retrofit.create(PetitionApi.class);
-                    Call<Complain> call;
-                    call = api.uploadAppFile(body);
-                    call.enqueue(new Callback<Complain>() {
+                        RequestBody requestFile =
+                                RequestBody.create(MediaType.parse("image/png"), file);
+                        MultipartBody.Part body =
+                                MultipartBody.Part.createFormData("file", file.getName(), requestFile);
+                        Retrofit retrofit = new Retrofit.Builder()
+                                .baseUrl(ServerUrls.userManageCnUrl)
+                                .addConverterFactory(GsonConverterFactory.create())
+                                .build();
+                        PetitionApi api = retrofit.create(PetitionApi.class);
+                        Call<Complain> call;
+                        call = api.uploadAppFile(body);
+                        call.enqueue(new Callback<Complain>() {
 
-                        @Override
-                        public void onFailure(Call<Complain> call, Throwable t) {
-                            submitting = 0;
-                            System.out.println("连接失败");
-                        }
-
-                        @Override
-                        public void onResponse(Call<Complain> call, Response<Complain> response) {
-                            if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
-                            if (response.body().getCode().equals("200")) {
-                                uploadedImageId = response.body().getData();
-                                // Each returned id is kept in uploadedImageIds, which the submit
-                                // call sends along with the complaint.
-                                uploadedImageIds.add(uploadedImageId);
+                            @Override
+                            public void onFailure(Call<Complain> call, Throwable t) {
                                 submitting = 0;
-                                pendingMedia.clear(); //待上传图片列表清零
-                            } else {
-                                submitting = 0;
-                                new AlertDialog.Builder(ComplaintNextActivity.this).setTitle("提示").setMessage("图片上传失败," + response.body().getMsg()).setIcon(R.drawable.remind).create().show();
+                                System.out.println("连接失败");
                             }
-                        }
-                    });
+
+                            @Override
+                            public void onResponse(Call<Complain> call, Response<Complain> response) {
+                                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
+                                if (response.body().getCode().equals("200")) {
+                                    uploadedImageId = response.body().getData();
+                                    // Each returned id is kept in uploadedImageIds, which the submit
+                                    // call sends along with the complaint.
+                                    uploadedImageIds.add(uploadedImageId);
+                                    submitting = 0;
+                                    pendingMedia.remove(media); //移出待上传图片列表
+                                } else {
+                                    submitting = 0;
+                                    new AlertDialog.Builder(ComplaintNextActivity.this).setTitle("提示").setMessage("图片上传失败," + response.body().getMsg()).setIcon(R.drawable.remind).create().show();
+                                }
+                            }
+                        });
+                    }
 
                     // The grid refreshes at once, before the upload has finished.
                     mediaAdapter.setData(selectedMedia);

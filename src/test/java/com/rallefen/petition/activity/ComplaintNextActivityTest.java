@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -130,6 +131,28 @@ public class ComplaintNextActivityTest {
         assertEquals(ReceiptActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(number, opened.getStringExtra("receipt"));
         assertEquals("2", opened.getStringExtra("params"));
+    }
+
+    @Test
+    public void photosPickedTogetherAreEachUploaded() throws Exception {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView grid = step2.findViewById(R.id.rv_selectImage);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_imageSelect_item_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album).performClick();
+        ClipData picked = ClipData.newRawUri("photos", Uri.fromFile(photo("front.png")));
+        picked.addItem(new ClipData.Item(Uri.fromFile(photo("back.png"))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(step2).receiveResult(shadowOf(step2).getNextStartedActivity(), Activity.RESULT_OK, result);
+        assertTrue(idleUntil(() -> ((List<?>) field("uploadedImageIds")).size() == 2));
+        List<String> names = new ArrayList<>();
+        for (Object id : (List<?>) field("uploadedImageIds")) {
+            names.add(rule.server.data.getAsJsonObject("uploadedFiles").getAsJsonObject((String) id).get("fileName").getAsString());
+        }
+        names.sort(null);
+        assertEquals(Arrays.asList("back.png", "front.png"), names);
+        assertEquals(3, grid.getAdapter().getItemCount()); // two photos and the add cell
     }
 
     @Test
