@@ -292,6 +292,10 @@ public class ComplaintActivity extends AppCompatActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // One tap opens one popup: only its down event counts.
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
                 touchCount++;
                 if (touchCount != 1) {
                     return false;

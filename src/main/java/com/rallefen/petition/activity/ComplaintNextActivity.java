@@ -835,6 +835,9 @@ public class ComplaintNextActivity extends AppCompatActivity {
             int clickCount=0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) { //一次点击只响应按下
+                    return false;
+                }
                 clickCount++;
                 if (clickCount == 1) {
 
@@ -1009,6 +1012,9 @@ public class ComplaintNextActivity extends AppCompatActivity {
             int clickCount=0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) { //一次点击只响应按下
+                    return false;
+                }
                 clickCount++;
                 if (clickCount == 1) {
                     showPlacePicker();
@@ -1022,6 +1028,9 @@ public class ComplaintNextActivity extends AppCompatActivity {
             int clickCount=0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) { //一次点击只响应按下
+                    return false;
+                }
                 clickCount++;
                 if (clickCount == 1) {
                     validateAppointment();

@@ -239,9 +239,9 @@ public class VideoBookingActivity extends AppCompatActivity{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// clickCount is reset on every call, so every touch event delivered, down and up
-				// alike, reaches showPlaceDialog. Returning false leaves the view's default
-				// handling in place.
+				// Only the down event of a tap reaches showPlaceDialog, and clickCount is reset on
+				// every call. Returning false leaves the view's default handling in place.
+				if (event.getAction() != MotionEvent.ACTION_DOWN) { return false; }
 				clickCount++;
 				if (clickCount == 1) {
 					showPlaceDialog(); }
@@ -329,7 +329,8 @@ public class VideoBookingActivity extends AppCompatActivity{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// As with the place field, every touch event reaches showTimeDialog.
+				// As with the place field, only the down event of a tap reaches showTimeDialog.
+				if (event.getAction() != MotionEvent.ACTION_DOWN) { return false; }
 				clickCount++;
 				if (clickCount == 1) {
 					showTimeDialog();

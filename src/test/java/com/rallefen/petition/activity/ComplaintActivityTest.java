@@ -3,7 +3,6 @@ package com.rallefen.petition.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class ComplaintActivityTest {
     public void completeDetailsAndRegionOpenStepTwoWithEveryField() throws Exception {
         assertEquals("1990-01-01", text(R.id.complaint_birthday));
         assertEquals("男", text(R.id.complaint_sex));
-        step1.findViewById(R.id.complaint_addressA).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ComplaintNextActivityTest.tapOpensOne(step1.findViewById(R.id.complaint_addressA), () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         RecyclerView regions = popup.getContentView().findViewById(R.id.rv_popup_address);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -57,7 +59,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +265,15 @@ public class ComplaintNextActivityTest {
     }
 
     @Test
+    public void oneTapOnAPickerFieldOpensOnePicker() throws Exception {
+        open();
+        step2.findViewById(R.id.radio0).performClick();
+        tapOpensOne(step2.findViewById(R.id.complaint_place), () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        tapOpensOne(step2.findViewById(R.id.appointment_place), ShadowAlertDialog::getLatestAlertDialog);
+        tapOpensOne(step2.findViewById(R.id.appointment_time), ShadowAlertDialog::getLatestAlertDialog); // "请先选择预约场所"
+    }
+
+    @Test
     public void photoTakenForTheTextIsReadIntoTheComplaint() throws Exception {
         rule.server.ocrLines = Arrays.asList("2024年5月3日，", "中山路道路塌陷。");
         open();
@@ -280,6 +293,17 @@ public class ComplaintNextActivityTest {
 
         shadowOf(step2).receiveResult(take, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         assertTrue(idleUntil(() -> "2024年5月3日，中山路道路塌陷。".equals(text(R.id.complaint_content))));
+    }
+
+    /** Taps view (down, then up) and checks that the down opened a new window, and the up none. */
+    static void tapOpensOne(View view, Supplier<Object> latest) {
+        Object before = latest.get();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Object opened = latest.get();
+        assertNotNull(opened);
+        assertNotSame(before, opened);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertSame(opened, latest.get());
     }
 
     /** Opens step 2 with what step 1 hands on, and waits for places, OCR token and captcha. */

@@ -119,6 +119,13 @@ public class VideoBookingTest {
     }
 
     @Test
+    public void oneTapOnThePlaceOrTimeFieldOpensOneDialog() {
+        VideoBookingActivity booking = Robolectric.buildActivity(VideoBookingActivity.class).setup().get();
+        ComplaintNextActivityTest.tapOpensOne(booking.findViewById(R.id.appointment_place), ShadowAlertDialog::getLatestAlertDialog);
+        ComplaintNextActivityTest.tapOpensOne(booking.findViewById(R.id.appointment_time), ShadowAlertDialog::getLatestAlertDialog); // "请先选择预约场所"
+    }
+
+    @Test
     public void missingSlotsOrPlacesLeaveTheBookingUsable() throws Exception {
         rule.server.data.getAsJsonArray("places").get(1).getAsJsonObject().add("placeTimes", new JsonArray());
         VideoBookingActivity booking = Robolectric.buildActivity(VideoBookingActivity.class).setup().get();
