@@ -481,24 +481,24 @@ public class ComplaintNextActivity extends AppCompatActivity {
                 placeTimes = new ArrayList<String>();
                 placeTimeIds = new ArrayList<String>();
                 Date date = new Date();
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(date);
                 // endTime is taken from the first entry only, and the date picker later checks the
                 // chosen date against it. An empty data list leaves no latest date (null).
                 endTime=response.body().getData().isEmpty() ? null : response.body().getData().get(0).getEndTime();
-                // A slot is kept only when appointmentDate holds text and either its day-of-month
-                // differs from today's, or it matches and the slot's starting hour is later than
-                // the current hour. The day comes from characters 8-9 of the yyyy-MM-dd text that
-                // the date picker writes. The hour comes from the first two characters of
-                // placeTimes. At 13:20, a slot starting "14" is kept and one starting "13" is
-                // dropped. An empty date keeps no slot at all.
+                // A slot is kept only when appointmentDate holds text and either its date differs
+                // from today's, or it is today and the slot's starting hour is later than the
+                // current hour. The date is the yyyy-MM-dd text that the date picker writes. The
+                // hour comes from the first two characters of placeTimes. At 13:20, a slot starting
+                // "14" is kept and one starting "13" is dropped. An empty date keeps no slot at all.
                 for (int i=0;i<response.body().getData().size();i++)
                 {
                     //当天可预约时间
                     if(       (
-                            !"".equals(appointmentDate.getText().toString())&&(appointmentDate.getText().toString()) != null && (date.getDate()==(Integer.parseInt(appointmentDate.getText().toString().substring(8, 10))))
+                            !"".equals(appointmentDate.getText().toString())&&(appointmentDate.getText().toString()) != null && today.equals(appointmentDate.getText().toString())
                                     &&
                                     (date.getHours()< (Integer.parseInt(response.body().getData().get(i).placeTimes.toString().substring(0,2))))
                     )||
-                            (       !"".equals(appointmentDate.getText().toString())&&(appointmentDate.getText().toString()) != null && (date.getDate()!=(Integer.parseInt(appointmentDate.getText().toString().substring(8, 10)))))
+                            (       !"".equals(appointmentDate.getText().toString())&&(appointmentDate.getText().toString()) != null && !today.equals(appointmentDate.getText().toString()))
                                     ){
                         placeTimes.add(response.body().getData().get(i).placeTimes.toString());
                         placeTimeIds.add(response.body().getData().get(i).placeTimeId.toString());
@@ -1107,7 +1107,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
                                             else {
                                                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                                                 // The date is written as yyyy-MM-dd, the format
-                                                // loadAppointmentTimes slices with substring(8, 10).
+                                                // loadAppointmentTimes compares with today's.
                                                 // The time fields are cleared because the available
                                                 // slots depend on the date.
                                                 appointmentDate.setText(sdf2.format(calendar.getTime()));

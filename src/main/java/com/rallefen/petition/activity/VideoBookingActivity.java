@@ -420,6 +420,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 				timeList = new ArrayList<String>();
 				timeIdList = new ArrayList<String>();
 				Date date = new Date();//系统当前时间
+				String today = new SimpleDateFormat("yyyy-MM-dd").format(date);
 				// latestTime comes only from the first entry's endTime; an empty list leaves it null.
 				// The date picker checks the chosen day against this value.
 				latestTime=response.body().getData().isEmpty() ? null : response.body().getData().get(0).getEndTime();
@@ -427,7 +428,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 				// call from showPlaceDialog still refreshes latestTime.
 				for(int i=0; i<response.body().getData().size(); i++) {
 					// 若日期相等，则判断小时
-					if (  !"".equals( dateInput.getText().toString()) && dateInput.getText().toString() != null && date.getDate() == Integer.parseInt(dateInput.getText().toString().substring(8,10 )) ){
+					if (  !"".equals( dateInput.getText().toString()) && dateInput.getText().toString() != null && today.equals(dateInput.getText().toString()) ){
 						// On that day a slot is kept only when the current hour is strictly below
 						// the first two characters of placeTimes read as an hour. At 14:xx a slot
 						// starting "14" is dropped and one starting "15" is kept.
@@ -435,7 +436,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 							timeList.add(response.body().getData().get(i).placeTimes.toString() );
 							timeIdList.add(response.body().getData().get(i).placeTimeId.toString() );
 						}
-					}	else if (   !"".equals( dateInput.getText().toString()) && dateInput.getText().toString() != null && date.getDate() != Integer.parseInt(dateInput.getText().toString().substring(8,10 )) ) {
+					}	else if (   !"".equals( dateInput.getText().toString()) && dateInput.getText().toString() != null && !today.equals(dateInput.getText().toString()) ) {
 						timeList.add(response.body().getData().get(i).placeTimes.toString() );
 						timeIdList.add(response.body().getData().get(i).placeTimeId.toString() );
 					}

@@ -119,6 +119,29 @@ public class VideoBookingTest {
     }
 
     @Test
+    public void aLaterMonthOnTodaysDayOffersEverySlot() throws Exception {
+        rule.server.data.addProperty("latestBookableDays", 100);
+        JsonObject early = new JsonObject();
+        early.addProperty("placeTimeId", "T20");
+        early.addProperty("placeTimes", "00:00-08:00");
+        rule.server.data.getAsJsonArray("places").get(1).getAsJsonObject().getAsJsonArray("placeTimes").add(early);
+        VideoBookingActivity booking = Robolectric.buildActivity(VideoBookingActivity.class).setup().get();
+        assertTrue(StubServerRule.idleUntil(() -> ReflectionHelpers.getField(booking, "placeNames") != null));
+        touch(booking, R.id.appointment_place);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(StubServerRule.idleUntil(() -> ReflectionHelpers.getField(booking, "latestTime") != null));
+        LocalDate later = LocalDate.now().plusMonths(1);
+        while (later.getDayOfMonth() != LocalDate.now().getDayOfMonth()) {
+            later = later.plusMonths(1);
+        }
+        AlertDialog datePicker = pickDate(booking, later);
+        assertEquals(later.toString(), ((TextView) booking.findViewById(R.id.complaint_date)).getText().toString());
+        touch(booking, R.id.appointment_time);
+        assertTrue(StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != datePicker));
+        assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+    }
+
+    @Test
     public void oneTapOnThePlaceOrTimeFieldOpensOneDialog() {
         VideoBookingActivity booking = Robolectric.buildActivity(VideoBookingActivity.class).setup().get();
         ComplaintNextActivityTest.tapOpensOne(booking.findViewById(R.id.appointment_place), ShadowAlertDialog::getLatestAlertDialog);
