@@ -427,9 +427,10 @@ public class ComplaintNextActivity extends AppCompatActivity {
     public Bitmap downloadCaptcha(String urlPath){
 
         Bitmap bmp = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(ServerUrls.verifyCodeImageUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(6000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -440,6 +441,10 @@ public class ComplaintNextActivity extends AppCompatActivity {
             is.close();
         }catch (Exception e) {
             e.printStackTrace();
+        }finally {
+            if (conn != null) {
+                conn.disconnect(); //关闭连接及其输入流
+            }
         }
         return bmp;
     }

@@ -764,11 +764,12 @@ public class VideoBookingActivity extends AppCompatActivity{
 	// 加载远程图片
 	public Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
+		HttpURLConnection con = null;
 		try {
 			// On any failure the stack trace is printed and null is returned. The handler then
 			// sets null on captchaImage.
 			URL bitmapUrl = new URL(ServerUrls.verifyCodeImageUrl);
-			HttpURLConnection con = (HttpURLConnection) bitmapUrl.openConnection();
+			con = (HttpURLConnection) bitmapUrl.openConnection();
 			// The connect timeout is in milliseconds: 6000 is six seconds.
 			con.setConnectTimeout(6000); // 连接的超时时间
 			con.setDoInput(true); // 使用URL连接进行输入
@@ -781,6 +782,8 @@ public class VideoBookingActivity extends AppCompatActivity{
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null) { con.disconnect(); } // 关闭连接及其输入流
 		} return bitmap; }
 
 	@Override
