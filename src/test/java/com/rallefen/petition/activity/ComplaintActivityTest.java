@@ -164,9 +164,7 @@ public class ComplaintActivityTest {
 
     /** Taps (down and up) the region field and answers the list of the picker it opened. */
     private RecyclerView tapRegion() {
-        View region = step1.findViewById(R.id.complaint_addressA);
-        region.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        region.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ComplaintNextActivityTest.tapOpensOne(step1.findViewById(R.id.complaint_addressA), () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_popup_address);
     }
 }
