@@ -131,8 +131,8 @@ public class VideoBookingTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(StubServerRule.idleUntil(() -> ReflectionHelpers.getField(booking, "latestTime") != null));
         LocalDate later = LocalDate.now().plusMonths(1);
-        while (later.getDayOfMonth() != LocalDate.now().getDayOfMonth()) {
-            later = later.plusMonths(1);
+        for (int months = 2; later.getDayOfMonth() != LocalDate.now().getDayOfMonth(); months++) {
+            later = LocalDate.now().plusMonths(months); // from the 31st, the next month with a 31st
         }
         AlertDialog datePicker = pickDate(booking, later);
         assertEquals(later.toString(), ((TextView) booking.findViewById(R.id.complaint_date)).getText().toString());
