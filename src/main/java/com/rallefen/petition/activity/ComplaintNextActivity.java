@@ -655,6 +655,11 @@ public class ComplaintNextActivity extends AppCompatActivity {
                     // it on its "200" reply.
                     selectedMedia.addAll(localMedias);
                     pendingMedia.addAll(localMedias);
+                    Retrofit retrofit = new Retrofit.Builder()
+                            .baseUrl(ServerUrls.userManageCnUrl)
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .build();
+                    PetitionApi api = retrofit.create(PetitionApi.class);
                     for (final LocalMedia media : localMedias) {
                         File file = new File(media.getPath());
 
@@ -662,11 +667,6 @@ public class ComplaintNextActivity extends AppCompatActivity {
                                 RequestBody.create(MediaType.parse("image/png"), file);
                         MultipartBody.Part body =
                                 MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-                        Retrofit retrofit = new Retrofit.Builder()
-                                .baseUrl(ServerUrls.userManageCnUrl)
-                                .addConverterFactory(GsonConverterFactory.create())
-                                .build();
-                        PetitionApi api = retrofit.create(PetitionApi.class);
                         Call<Complain> call;
                         call = api.uploadAppFile(body);
                         call.enqueue(new Callback<Complain>() {
