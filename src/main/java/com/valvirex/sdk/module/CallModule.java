@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.log.L;
 import android.util.Log;
+import android.util.NetworkState;
 import android.util.SparseArray;
 import android.util.ThreadedHandler;
 
@@ -333,7 +334,7 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
         L.i("CallModule","handleMessage msg.what="+msg.getWhat()) ;
         switch (msg.getWhat()) {
             case 1000:
-                callEngine.setNetworkState((android.util.a_2) msg.getObj());
+                callEngine.setNetworkState((NetworkState) msg.getObj());
                 break;
             case 2000:
                 callEngine.updateNetwork(Booleans.i2b(msg.getArg1()),msg.getObj() == null ? null : (InetAddress)msg.getObj());

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.log.L;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.NetworkInfoConverter;
+import android.util.NetworkState;
 
 import com.valvirex.rxbus.Message2;
 import com.valvirex.rxbus.RxBus;
@@ -22,7 +24,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 
     private final RxBus messageBus;
 
-    private android.util.a_2 networkState;
+    private NetworkState networkState;
     private boolean registered;
     private Context context ;
 
@@ -41,14 +43,14 @@ public class NetworkMonitor extends BroadcastReceiver {
         // When there is no active network, an unavailable state is posted if it is a change.
         if(networkInfo == null) {
             L.i("NetworkManager", "networkinfo is null");
-            android.util.a_2 none = new android.util.a_2(false, -1);
+            NetworkState none = new NetworkState(false, -1);
             if (isNetworkChanged(none)) sendNetworkState(none);
             return;
         }
         Observable.just(networkInfo)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(info->logNetworkInfo(networkInfo,info))
-                .map(android.util.b::a)
+                .map(NetworkInfoConverter::toNetworkState)
                 .filter(info->isNotNull(info))
                 .filter(info->isNetworkChanged(info))
                 .subscribe(this::sendNetworkState);
@@ -62,17 +64,17 @@ public class NetworkMonitor extends BroadcastReceiver {
         refreshNetworkState();
     }
 
-    private synchronized boolean isNetworkChanged(android.util.a_2 info) throws Exception {
+    private synchronized boolean isNetworkChanged(NetworkState info) throws Exception {
         // The first state seen always counts as a change, because there is no previous state to
         // compare with.
         boolean isSame =  networkState != null && networkState.equals(info) ;
         if(!isSame)
             networkState = info;
-        L.i("NetworkManager", "checkAndSend same=" +isSame+", oldNetworkState.isAvailable=" + networkState.a() + ", newNetworkState.isAvailable=" + info.a());
+        L.i("NetworkManager", "checkAndSend same=" +isSame+", oldNetworkState.isAvailable=" + networkState.isAvailable() + ", newNetworkState.isAvailable=" + info.isAvailable());
         return !isSame;
     }
 
-    private static boolean isNotNull(android.util.a_2 info) throws Exception {
+    private static boolean isNotNull(NetworkState info) throws Exception {
         return info != null;
     }
 
@@ -97,7 +99,7 @@ public class NetworkMonitor extends BroadcastReceiver {
         context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    public void sendNetworkState(android.util.a_2 networkState) {
+    public void sendNetworkState(NetworkState networkState) {
         L.i("NetworkManager","sendNetworkState called, state=" + networkState) ;
         messageBus.postSticky(Message2.obtain(1000, networkState));
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.NetworkState;
 import android.util.SparseArray;
 
 import com.valvirex.module.call.data.CallInfo;
@@ -110,38 +111,38 @@ public class CallModuleTest {
     @Test
     public void networkMonitorStateReachesTheCallEngine() throws Exception {
         new NetworkMonitor(app, bus);
-        assertTrue(await(() -> networkState() != null && networkState().a()));
+        assertTrue(await(() -> networkState() != null && networkState().isAvailable()));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(await(() -> !networkState().a()));
+        assertTrue(await(() -> !networkState().isAvailable()));
 
         // no active network at all
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(await(() -> networkState().a()));
+        assertTrue(await(() -> networkState().isAvailable()));
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(await(() -> !networkState().a()));
+        assertTrue(await(() -> !networkState().isAvailable()));
     }
 
     @Test
     public void refreshRequestPostsTheCurrentNetworkState() throws Exception {
         new NetworkMonitor(app, bus);
-        assertTrue(await(() -> networkState() != null && networkState().a()));
+        assertTrue(await(() -> networkState() != null && networkState().isAvailable()));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         bus.post(Message2.obtain(4163));
-        assertTrue(await(() -> !((android.util.a_2) sticky(1000).getObj()).a()));
-        assertTrue(await(() -> !networkState().a()));
+        assertTrue(await(() -> !((NetworkState) sticky(1000).getObj()).isAvailable()));
+        assertTrue(await(() -> !networkState().isAvailable()));
     }
 
     @Test
@@ -186,7 +187,7 @@ public class CallModuleTest {
         return String.valueOf((Object) ReflectionHelpers.getField(engine(), "provision"));
     }
 
-    private android.util.a_2 networkState() {
+    private NetworkState networkState() {
         return ReflectionHelpers.getField(engine(), "networkState");
     }
 

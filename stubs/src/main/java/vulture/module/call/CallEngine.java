@@ -3,6 +3,7 @@ package vulture.module.call;
 
 import android.content.Context;
 import android.log.L;
+import android.util.NetworkState;
 import android.util.SparseArray;
 
 import com.valvirex.module.call.data.CallInfo;
@@ -45,7 +46,7 @@ public class CallEngine {
     private int nextCallIndex = 1;
     private int callIndex;
     private Provision provision;
-    private android.util.a_2 networkState;
+    private NetworkState networkState;
     private boolean networkUp;
     private InetAddress localAddress;
     private String bandwidthLimit;
@@ -146,7 +147,7 @@ public class CallEngine {
         this.provision = provision;
     }
 
-    public void setNetworkState(android.util.a_2 networkState) {
+    public void setNetworkState(NetworkState networkState) {
         this.networkState = networkState;
     }
 

@@ -4,12 +4,12 @@ package android.util;
  * The network state that NetworkMonitor posts (bus message 1000): whether a network is
  * available, and its type (ConnectivityManager.TYPE_*). Two states are equal when both match.
  */
-public class a_2 {
+public class NetworkState {
 
     private final boolean available;
     private final int type;
 
-    public a_2(boolean available, int type) {
+    public NetworkState(boolean available, int type) {
         this.available = available;
         this.type = type;
     }
@@ -17,16 +17,16 @@ public class a_2 {
     /**
      * Whether a network is available.
      */
-    public boolean a() {
+    public boolean isAvailable() {
         return available;
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof a_2)) {
+        if (!(o instanceof NetworkState)) {
             return false;
         }
-        a_2 other = (a_2) o;
+        NetworkState other = (NetworkState) o;
         return available == other.available && type == other.type;
     }
 
