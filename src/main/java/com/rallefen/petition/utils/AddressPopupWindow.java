@@ -19,6 +19,9 @@ import com.rallefen.petition.enetity.CountyEntity;
 import com.rallefen.petition.enetity.ProvinceEntity;
 import com.rallefen.videopetition.MyApplication;
 import com.xylink.sdk.sample.R;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,16 +107,16 @@ public class AddressPopupWindow extends PopupWindow {
         recyclerView = contentView.findViewById(R.id.rv_popup_address);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         initProvinces();
-        com.b.a.a.a_2<ProvinceEntity> provinceAdapter = new com.b.a.a.a_2<ProvinceEntity>(context, R.layout.item_address_textview, provinces) {
+        CommonAdapter<ProvinceEntity> provinceAdapter = new CommonAdapter<ProvinceEntity>(context, R.layout.item_address_textview, provinces) {
             @Override
-            protected void a(com.b.a.a.a.c holder, ProvinceEntity provinceEntity, int position) {
-                holder.a(R.id.tv_popup_place, provinceEntity.getText());
+            protected void convert(ViewHolder holder, ProvinceEntity provinceEntity, int position) {
+                holder.setText(R.id.tv_popup_place, provinceEntity.getText());
             }
         };
         recyclerView.setAdapter(provinceAdapter);
-        provinceAdapter.a(new com.b.a.a.b.a_2() {
+        provinceAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 provinceId = provinces.get(position).getId();
                 provinceName = provinces.get(position).getText();
                 // Keeps the first two characters of the id, e.g. "130000" gives "13". The id must
@@ -162,7 +165,7 @@ public class AddressPopupWindow extends PopupWindow {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -184,16 +187,16 @@ public class AddressPopupWindow extends PopupWindow {
      */
     private void showCities() {
 
-        com.b.a.a.a_2<CityEntity> cityAdapter = new com.b.a.a.a_2<CityEntity>(context, R.layout.item_address_textview, cityList) {
+        CommonAdapter<CityEntity> cityAdapter = new CommonAdapter<CityEntity>(context, R.layout.item_address_textview, cityList) {
             @Override
-            protected void a(com.b.a.a.a.c holder, CityEntity cityEntity, int position) {
-                holder.a(R.id.tv_popup_place, cityEntity.getText());
+            protected void convert(ViewHolder holder, CityEntity cityEntity, int position) {
+                holder.setText(R.id.tv_popup_place, cityEntity.getText());
             }
         };
         recyclerView.setAdapter(cityAdapter);
-        cityAdapter.a(new com.b.a.a.b.a_2() {
+        cityAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 cityId = cityList.get(position).getId();
                 cityName = cityList.get(position).getText();
                 // Keeps characters 2–3 of the id, e.g. "130100" gives "01". The id must be at
@@ -235,7 +238,7 @@ public class AddressPopupWindow extends PopupWindow {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
 
@@ -244,16 +247,16 @@ public class AddressPopupWindow extends PopupWindow {
 
     private void showCounties() {
 
-        com.b.a.a.a_2<CountyEntity> countyAdapter = new com.b.a.a.a_2<CountyEntity>(context, R.layout.item_address_textview, countyList) {
+        CommonAdapter<CountyEntity> countyAdapter = new CommonAdapter<CountyEntity>(context, R.layout.item_address_textview, countyList) {
             @Override
-            protected void a(com.b.a.a.a.c holder, CountyEntity countyEntity, int position) {
-                holder.a(R.id.tv_popup_place, countyEntity.getText());
+            protected void convert(ViewHolder holder, CountyEntity countyEntity, int position) {
+                holder.setText(R.id.tv_popup_place, countyEntity.getText());
             }
         };
         recyclerView.setAdapter(countyAdapter);
-        countyAdapter.a(new com.b.a.a.b.a_2() {
+        countyAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 //记下县级市的编码
                 countyId = countyList.get(position).getId();
                 countyName = countyList.get(position).getText();
@@ -269,7 +272,7 @@ public class AddressPopupWindow extends PopupWindow {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

@@ -1,7 +1,7 @@
-// Stand-in for the common adapter of an (obfuscated) RecyclerView adapter library (not on a registry),
-// kept under its obfuscated name: shows a list with one item layout; subclasses fill each item in
-// a(holder, item, position); a(listener) sets who is told of item clicks and long clicks.
-package com.b.a.a;
+// Stand-in for the common adapter of a RecyclerView adapter library (not on a registry): shows a list
+// with one item layout; subclasses fill each item in convert(holder, item, position);
+// setOnItemClickListener sets who is told of item clicks and long clicks.
+package com.zhy.adapter.recyclerview;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -9,53 +9,53 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
-public abstract class a_2<T> extends RecyclerView.Adapter<c> {
+public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T> {
     private final Context context;
     private final int layoutId;
     private final List<T> datas;
-    private com.b.a.a.b.a_2 onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
-    public a_2(Context context, int layoutId, List<T> datas) {
+    public CommonAdapter(Context context, int layoutId, List<T> datas) {
         this.context = context;
         this.layoutId = layoutId;
         this.datas = datas;
     }
 
     /** Fills the item view of holder with item, the entry at position. */
-    protected abstract void a(c holder, T item, int position);
+    protected abstract void convert(ViewHolder holder, T item, int position);
 
-    public void a(com.b.a.a.b.a_2 onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
 
     @Override
-    public c onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        final c holder = new c(itemView);
+        final ViewHolder holder = new ViewHolder(itemView);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.a(v, holder, holder.getAdapterPosition());
+                    onItemClickListener.onItemClick(v, holder, holder.getAdapterPosition());
                 }
             }
         });
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return onItemClickListener != null && onItemClickListener.b(v, holder, holder.getAdapterPosition());
+                return onItemClickListener != null && onItemClickListener.onItemLongClick(v, holder, holder.getAdapterPosition());
             }
         });
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(c holder, int position) {
-        a(holder, datas.get(position), position);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        convert(holder, datas.get(position), position);
     }
 
     @Override

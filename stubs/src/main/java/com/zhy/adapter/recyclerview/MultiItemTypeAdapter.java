@@ -1,14 +1,19 @@
-// Stand-in for an item-click listener of an (obfuscated) RecyclerView adapter library (not on a
-// registry), kept under its obfuscated name: a(...) is told of a click on an item, b(...) of a long
-// click (returning whether it consumed it).
-package com.b.a.a.b;
+// Stand-in for the multi-type adapter of a RecyclerView adapter library (not on a registry): here only
+// the item-click listener type that its adapters take. onItemClick is told of a click on an item,
+// onItemLongClick of a long click (returning whether it consumed it).
+package com.zhy.adapter.recyclerview;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public interface a_2 {
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-    void a(View view, RecyclerView.ViewHolder holder, int position);
+public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
-    boolean b(View view, RecyclerView.ViewHolder holder, int position);
+    public interface OnItemClickListener {
+
+        void onItemClick(View view, RecyclerView.ViewHolder holder, int position);
+
+        boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position);
+    }
 }
