@@ -1,7 +1,7 @@
 // Stand-in for the MaterialRefreshLayout library's MaterialRefreshLayout (not on a registry): a
 // container around a scrolling view (a RecyclerView). Pulling down while the view is at its top starts
 // a refresh, pulling up while it is at its end starts a load-more (when enabled); a progress spinner
-// shows at the top or bottom until e() (refresh done) or f() (load-more done) is called.
+// shows at the top or bottom until finishRefresh() or finishRefreshLoadMore() is called.
 package com.cjj;
 
 import android.content.Context;
@@ -60,13 +60,13 @@ public class MaterialRefreshLayout extends FrameLayout {
     }
 
     /** Ends a refresh: hides the top spinner and accepts the next pull down. */
-    public void e() {
+    public void finishRefresh() {
         refreshing = false;
         headerProgress.setVisibility(GONE);
     }
 
     /** Ends a load-more: hides the bottom spinner and accepts the next pull up. */
-    public void f() {
+    public void finishRefreshLoadMore() {
         loadingMore = false;
         footerProgress.setVisibility(GONE);
     }

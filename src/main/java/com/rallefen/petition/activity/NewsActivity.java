@@ -187,8 +187,8 @@ public class NewsActivity extends AppCompatActivity {
 		queryCall.enqueue(new Callback<NewInfo>() {
 			@Override
 			public void onFailure(Call<NewInfo> call, Throwable arg1) {
-				refreshLayout.e();
-				refreshLayout.f();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishRefreshLoadMore();
 				Toast.makeText(NewsActivity.this, "网络异常",Toast.LENGTH_LONG).show();
 				System.out.println("网络异常");
 				// The page that failed is asked for again by the next load-more.
@@ -200,8 +200,8 @@ public class NewsActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<NewInfo> call, Response<NewInfo> response) {
 				if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
-				refreshLayout.e();
-				refreshLayout.f();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishRefreshLoadMore();
 				if (response.body().getPageInfo().getRows().size() > 0) {
 					recyclerView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);

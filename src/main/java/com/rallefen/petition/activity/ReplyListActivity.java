@@ -81,8 +81,8 @@ public class ReplyListActivity extends AppCompatActivity {
         call.enqueue(new Callback<ReplyPage>() {
             @Override
             public void onFailure(Call<ReplyPage> call, Throwable t) {
-                refreshLayout.e();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
                 Toast.makeText(ReplyListActivity.this, "网络异常", Toast.LENGTH_LONG).show();
                 System.out.println("网络异常");
                 // The page that failed is asked for again by the next load-more.
@@ -94,8 +94,8 @@ public class ReplyListActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ReplyPage> call, Response<ReplyPage> response) {
                 if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
-                refreshLayout.e();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
 
                 // An empty first page hides the list and shows emptyView instead; an empty later
                 // page keeps the rows already shown.
