@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -309,7 +310,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
     private void setupImageGrid() {
         FullyGridLayoutManager layoutManager = new FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         imageRecycler.setLayoutManager(layoutManager);
-        mediaAdapter = new MediaGridAdapter(this,photoCallback);
+        mediaAdapter = new MediaGridAdapter(this,permissionRequester);
         mediaAdapter.setData(selectedMedia);
         mediaAdapter.setMaxSelectNum(maxImageCount);
         imageRecycler.setAdapter(mediaAdapter);
@@ -321,15 +322,15 @@ public class ComplaintNextActivity extends AppCompatActivity {
                     String pictureType = media.getPictureType();
                     int mediaType = PictureMimeType.pictureToVideo(pictureType);
                     switch (mediaType) {
-                        case 1:
+                        case PictureConfig.TYPE_IMAGE:
                             // 预览图片
                             PictureSelector.create(ComplaintNextActivity.this).externalPicturePreview(position, selectedMedia);
                             break;
-                        case 2:
+                        case PictureConfig.TYPE_VIDEO:
                             // 预览视频
                             PictureSelector.create(ComplaintNextActivity.this).externalPictureVideo(media.getPath());
                             break;
-                        case 3:
+                        case PictureConfig.TYPE_AUDIO:
                             // 预览音频
                             PictureSelector.create(ComplaintNextActivity.this).externalPictureAudio(media.getPath());
                             break;
@@ -348,7 +349,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
 
         // A background drawable, even a transparent one, lets outside touches dismiss the popup
         // together with setOutsideTouchable.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         // Dims the activity to half opacity while the popup is shown. The dismiss listener
@@ -399,7 +400,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
         mCamera.setOnClickListener(clickListener);
         mCancel.setOnClickListener(clickListener);
     }
-    private MediaGridAdapter.PermissionRequester photoCallback = new MediaGridAdapter.PermissionRequester() {
+    private MediaGridAdapter.PermissionRequester permissionRequester = new MediaGridAdapter.PermissionRequester() {
         @Override
         @SuppressLint("CheckResult")
         public void requestPermission() {
@@ -518,11 +519,11 @@ public class ComplaintNextActivity extends AppCompatActivity {
                     builder.setTitle("预约时间选择");
                     builder.setItems(placeTimeS, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, final int arg1) {
+                        public void onClick(DialogInterface dialogInterface, final int which) {
                             // placeTimeS and placeTimeIds share indexes, so the tapped position
                             // selects both the label and its id.
-                            appointmentTime.setText(placeTimeS[arg1].toString());
-                            appointmentTimeId.setText(placeTimeIds.get(arg1).toString());
+                            appointmentTime.setText(placeTimeS[which].toString());
+                            appointmentTimeId.setText(placeTimeIds.get(which).toString());
                             dialog.dismiss();
                         }
                     });
@@ -533,18 +534,18 @@ public class ComplaintNextActivity extends AppCompatActivity {
         });
     }
     public void showPlacePicker() {
-        // loadPlaces fills placeNames and placeIds together, so position arg1 points at the same
+        // loadPlaces fills placeNames and placeIds together, so position which points at the same
         // place in both. Until it has answered the dialog offers no place.
         final String[] placeNameS = placeNames == null ? new String[]{} : placeNames.toArray(new String[placeNames.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("预约场所选择");
         builder.setItems(placeNameS, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, final int arg1) {
+            public void onClick(DialogInterface dialogInterface, final int which) {
                 // Setting the place text fires the TextWatcher on appointmentPlace, which clears
                 // both the chosen time and the chosen date.
-                appointmentPlace.setText(placeNameS[arg1].toString());
-                appointmentPlaceId.setText(placeIds.get(arg1).toString());
+                appointmentPlace.setText(placeNameS[which].toString());
+                appointmentPlaceId.setText(placeIds.get(which).toString());
                 // Passing "" loads endTime and the slot lists without opening the time dialog, so
                 // the date picker has a latest date to check against.
                 loadAppointmentTimes(appointmentPlaceId.getText().toString(),"");
@@ -607,11 +608,11 @@ public class ComplaintNextActivity extends AppCompatActivity {
                         "图片内容识别中", "图片内容识别中,请稍后...", false, true);
                 final Bitmap bitmapImage=BitmapFactory.decodeFile(imagePath);
                 final String imagebase64Str=encodeBase64Image(imagePath);
-                Retrofit BaiDuretrofit = new Retrofit.Builder()
+                Retrofit ocrRetrofit = new Retrofit.Builder()
                         .baseUrl(ServerUrls.baiduOcrUrl)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
-                PetitionApi api = BaiDuretrofit.create(PetitionApi.class);
+                PetitionApi api = ocrRetrofit.create(PetitionApi.class);
                 Call<BaiduInfo> call;
 
                 // Sends whatever baiduToken loadBaiduToken has stored by the time the photo
@@ -630,15 +631,15 @@ public class ComplaintNextActivity extends AppCompatActivity {
                     public void onResponse(Call<BaiduInfo> call, Response<BaiduInfo> response) {
                         if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 
-                        String words_result="";
+                        String recognizedText="";
                         // Result lines are joined with no separator, so "ab" and "cd" become
                         // "abcd". The text replaces the content of complaintContent rather than
                         // adding to it.
                         for (int i=0;i<response.body().getWords_result().size();i++)
                         {
-                            words_result=words_result+response.body().getWords_result().get(i).getWords();
+                            recognizedText=recognizedText+response.body().getWords_result().get(i).getWords();
                         }
-                        complaintContent.setText(words_result);
+                        complaintContent.setText(recognizedText);
                         progressDialog.cancel();
                     }
                 });
@@ -647,8 +648,7 @@ public class ComplaintNextActivity extends AppCompatActivity {
             else {
                 if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 
-                    List<LocalMedia> localMedias = new ArrayList<>();
-                    localMedias = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
 
                     // selectedMedia backs the grid. pendingMedia holds picks whose upload the
                     // server has not yet acknowledged; each pick is uploaded on its own and leaves
@@ -850,14 +850,14 @@ public class ComplaintNextActivity extends AppCompatActivity {
                     addressPop.showAtLocation(addressView, Gravity.BOTTOM, 0, 0);
                     addressPop.setOnAddressSelectedListener(new AddressPopupWindow.OnAddressSelectedListener() {
                         @Override
-                        public void onAddressSelected(String completeAddress,String location1,String location2,String location3) {
+                        public void onAddressSelected(String completeAddress,String provinceId,String cityId,String countyId) {
 
 
 
                                 complaintPlace.setText(completeAddress);
-                                placeAId.setText(location1);
-                                placeBId.setText(location2);
-                                placeCId.setText(location3);
+                                placeAId.setText(provinceId);
+                                placeBId.setText(cityId);
+                                placeCId.setText(countyId);
 
 
 
@@ -924,9 +924,6 @@ public class ComplaintNextActivity extends AppCompatActivity {
                                                 .build();
                                         PetitionApi api = retrofit.create(PetitionApi.class);
                                         Call<Complain> call;
-                                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                        String nowTime=sdf.format(new Date());
-                                        String percaseDate=complaintPlace.getText().toString();
                                         String complaintContents=complaintContent.getText().toString();
                                         String appointmentPlaceIds=appointmentPlaceId.getText().toString();
                                         String  appointmentTimeIds=appointmentTimeId.getText().toString();
@@ -940,10 +937,10 @@ public class ComplaintNextActivity extends AppCompatActivity {
                                         {
                                             appointmentDateTime=appointmentDate.getText()+" 00:00:00";
                                         }
-                                        String verifactionCd=verificationCode.getText().toString();
-                                        String verifactionPwd=password.getText().toString();
+                                        String captchaCode=verificationCode.getText().toString();
+                                        String passwordText=password.getText().toString();
 
-                                        call = api.saveNewComplain(app.getUserToken(),app.getAppToken(),address,complaintPerson,idNumber,email,zipCode,company,phone,caseCode,placeAId.getText().toString(),placeBId.getText().toString(),placeCId.getText().toString(),complaintContents,appointmentPlaceIds,appointmentTimeIds,appointmentDateTime,verifactionCd,verifactionPwd,complaintAddressAId,complaintAddressBId,complaintAddressCId,complaintAddressDId
+                                        call = api.saveNewComplain(app.getUserToken(),app.getAppToken(),address,complaintPerson,idNumber,email,zipCode,company,phone,caseCode,placeAId.getText().toString(),placeBId.getText().toString(),placeCId.getText().toString(),complaintContents,appointmentPlaceIds,appointmentTimeIds,appointmentDateTime,captchaCode,passwordText,complaintAddressAId,complaintAddressBId,complaintAddressCId,complaintAddressDId
                                                 ,birthday,"1","1","8",placeDescription.getText().toString(),uploadedImageIds
                                         );
                                         call.enqueue(new Callback<Complain>() {
@@ -1083,29 +1080,29 @@ public class ComplaintNextActivity extends AppCompatActivity {
                                         calendar.set(Calendar.MONTH, month);
                                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                         Date date=new Date();
-                                        Calendar calendar1 = Calendar.getInstance();
-                                        calendar1.setTime(date);
+                                        Calendar yesterday = Calendar.getInstance();
+                                        yesterday.setTime(date);
                                         // The lower bound is one day before now. Any time on
                                         // today's date is later than that, so today passes and
                                         // earlier days are rejected.
-                                        calendar1.add(Calendar.DAY_OF_MONTH,-1);
+                                        yesterday.add(Calendar.DAY_OF_MONTH,-1);
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                                        Date parse=null;
+                                        Date latestDate=null;
                                         try{
-                                            parse = endTime == null ? null : sdf.parse(endTime);
+                                            latestDate = endTime == null ? null : sdf.parse(endTime);
                                         }catch (ParseException  e ){
                                             e.printStackTrace();
                                         }
                                         //验证预约日期
                                         //1.不能超出最晚预约日期 (a missing or unparsable latest date sets no limit)
-                                        if(parse != null && calendar.getTime().after(parse))
+                                        if(latestDate != null && calendar.getTime().after(latestDate))
                                         {
                                             new AlertDialog.Builder(ComplaintNextActivity.this).setTitle("提示").setMessage("预约日期不能超出最晚预约日期").setIcon(R.drawable.remind).create().show();
                                             appointmentDate.setText("");
                                         }
                                         //不能早于当前日期
                                         else {
-                                            if(calendar.getTime().before(calendar1.getTime()))
+                                            if(calendar.getTime().before(yesterday.getTime()))
                                             {
                                                 new AlertDialog.Builder(ComplaintNextActivity.this).setTitle("提示").setMessage("预约日期不能晚于当前日期").setIcon(R.drawable.remind).create().show();
                                             }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -278,29 +279,29 @@ public class VideoBookingActivity extends AppCompatActivity{
 											calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 											Date date = new Date();//系统当前时间
-											Calendar nd = Calendar.getInstance();
-											nd.setTime(date);
-											// nd is now minus one day, so today passes the lower
+											Calendar yesterday = Calendar.getInstance();
+											yesterday.setTime(date);
+											// yesterday is now minus one day, so today passes the lower
 											// check and yesterday fails it.
-											nd.add(Calendar.DAY_OF_MONTH, -1);
+											yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
-											Date d2 = null;
+											Date latestDate = null;
 											// latestTime is set only after a place is chosen. If
-											// it is null or does not parse, d2 stays null and the
+											// it is null or does not parse, latestDate stays null and the
 											// check below sets no latest date.
 											SimpleDateFormat sd=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 											try {
-												d2 = latestTime == null ? null : sd.parse(latestTime);//前面设定的时间
+												latestDate = latestTime == null ? null : sd.parse(latestTime);//前面设定的时间
 											} catch (ParseException e) {
 												e.printStackTrace();
 											}
 											//获得最晚日期
-											System.out.println(d2);
+											System.out.println(latestDate);
 											//日期格式化显示
-											if(d2 != null && calendar.getTime().after(d2)){
+											if(latestDate != null && calendar.getTime().after(latestDate)){
 												new AlertDialog.Builder(VideoBookingActivity.this).setTitle("提示").setMessage("预约日期不能超出最晚预约日期").setIcon(R.drawable.remind).create().show();
 												dateInput.setText("");
-											}else if(calendar.getTime().before(nd.getTime())){
+											}else if(calendar.getTime().before(yesterday.getTime())){
 												new AlertDialog.Builder(VideoBookingActivity.this).setTitle("提示").setMessage("预约日期不能晚于当前日期").setIcon(R.drawable.remind).create().show();
 												dateInput.setText("");
 											}else {
@@ -363,8 +364,8 @@ public class VideoBookingActivity extends AppCompatActivity{
 				if (phoneInput.getText().toString().length() > 0) {
 					// A non-empty phone must start with "1". Length is checked later, and only as
 					// at least 11.
-					String Sub = phoneInput.getText().toString().substring(0, 1);
-					if (!Sub.equals("1")) {
+					String firstDigit = phoneInput.getText().toString().substring(0, 1);
+					if (!firstDigit.equals("1")) {
 						new AlertDialog.Builder(VideoBookingActivity.this).setTitle("提示").setMessage("手机号码格式不对").setIcon(R.drawable.remind).create().show();
 						return;
 					} else {
@@ -391,7 +392,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 					new AlertDialog.Builder(VideoBookingActivity.this).setTitle("提示").setMessage("请填写验证码！").setIcon(R.drawable.remind).create().show();
 					return; }
 				// 开始数据提交
-				disposable0();
+				submitComplaint();
 			}
 		} );
 
@@ -405,12 +406,12 @@ public class VideoBookingActivity extends AppCompatActivity{
 
 	}
 
-	private void requestAppointmentTimes( String idData, final String preId ) {
+	private void requestAppointmentTimes( String placeId, final String type ) {
 		// 加载预约时间
 		Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerUrls.userManageCnUrl).addConverterFactory(GsonConverterFactory.create()).build();
-		PetitionApi getLogin = retrofit.create(PetitionApi.class);
-		final Call<PlaceSubscribe> login = getLogin.getPlaceTimes(app.getUserToken(), app.getAppToken(), idData);
-		login.enqueue(new retrofit2.Callback<PlaceSubscribe>() {
+		PetitionApi api = retrofit.create(PetitionApi.class);
+		final Call<PlaceSubscribe> timesCall = api.getPlaceTimes(app.getUserToken(), app.getAppToken(), placeId);
+		timesCall.enqueue(new retrofit2.Callback<PlaceSubscribe>() {
 			@Override
 			public void onFailure(Call<PlaceSubscribe> call, Throwable t) {
 				System.out.println("连接失败"); }
@@ -443,7 +444,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 
 				}
 				// 弹出列表框
-				if ( "shijian".equals( preId ) ) {
+				if ( "shijian".equals( type ) ) {
 					final String[] timeItems = timeList == null ? new String[]{} : timeList.toArray( new String[timeList.size()] );
 					AlertDialog.Builder builder = new AlertDialog.Builder(VideoBookingActivity.this);
 					builder.setTitle("预约时间选择");
@@ -527,9 +528,9 @@ public class VideoBookingActivity extends AppCompatActivity{
 	// 加载预约场所
 	private void loadPlaces( ) {
 		Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerUrls.userManageCnUrl).addConverterFactory(GsonConverterFactory.create()).build();
-		PetitionApi getLogin = retrofit.create(PetitionApi.class);
-		final Call<PlaceSubscribe> login = getLogin.getPlaces(app.getUserToken(), app.getAppToken() );
-		login.enqueue(new retrofit2.Callback<PlaceSubscribe>() {
+		PetitionApi api = retrofit.create(PetitionApi.class);
+		final Call<PlaceSubscribe> placesCall = api.getPlaces(app.getUserToken(), app.getAppToken() );
+		placesCall.enqueue(new retrofit2.Callback<PlaceSubscribe>() {
 			@Override
 			public void onFailure(Call<PlaceSubscribe> call, Throwable t) { System.out.println("连接失败"); }
 			@Override
@@ -656,9 +657,9 @@ public class VideoBookingActivity extends AppCompatActivity{
 	// 获取百度Token
 	public void loadBaiduToken() {
 		Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerUrls.userManageCnUrl).addConverterFactory(GsonConverterFactory.create()).build();
-		PetitionApi getLogin = retrofit.create(PetitionApi.class);
-		final Call<BaiduAccess> login = getLogin.getBaiduToken();
-		login.enqueue(new retrofit2.Callback<BaiduAccess>() {
+		PetitionApi api = retrofit.create(PetitionApi.class);
+		final Call<BaiduAccess> tokenCall = api.getBaiduToken();
+		tokenCall.enqueue(new retrofit2.Callback<BaiduAccess>() {
 			@Override
 			public void onFailure(Call<BaiduAccess> call, Throwable t) {
 				System.out.println("连接失败"); }
@@ -682,10 +683,10 @@ public class VideoBookingActivity extends AppCompatActivity{
 	}
 
 	// 数据提交
-	public void disposable0() {
+	public void submitComplaint() {
 			// 网络异步提交
 			Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerUrls.userManageCnUrl).addConverterFactory(GsonConverterFactory.create()).build();
-			PetitionApi getLogin = retrofit.create(PetitionApi.class);
+			PetitionApi api = retrofit.create(PetitionApi.class);
 			//身份证，姓名，性别，地址，邮箱，手机号码，省code，市code，政府部门org code，图形验证码（暂时不填不选），投诉类型（省长），投诉内容，预约时间，预约日期，投诉id，验证码
 		String emailText = emailInput.getText().toString();
 		final String email;
@@ -709,7 +710,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 			content = contentText; }
 
 		final String date = dateInput.getText().toString();
-		final String timeIdt = timeIdText.getText().toString();
+		final String timeId = timeIdText.getText().toString();
 		final String verification = verificationInput.getText().toString();
 
 		String complaintIdText = complaintId;
@@ -721,8 +722,8 @@ public class VideoBookingActivity extends AppCompatActivity{
 
 		// Arguments are positional and must follow PetitionApi.submitComplaint's order.
 		// complaintIdT is empty unless a pending complaint was refilled.
-		final Call<Complain> observable = getLogin.submitComplaint( idNumber, name, gender, address, email, phone, provinceCode, cityCode, orgCode, "", "8", content, timeIdt, date, complaintIdT, verification);
-		observable.enqueue(new retrofit2.Callback<Complain>() {
+		final Call<Complain> submitCall = api.submitComplaint( idNumber, name, gender, address, email, phone, provinceCode, cityCode, orgCode, "", "8", content, timeId, date, complaintIdT, verification);
+		submitCall.enqueue(new retrofit2.Callback<Complain>() {
 			@Override
 			public void onFailure(Call<Complain> call, Throwable t) { System.out.println("连接失败！"); }
 			@Override
@@ -888,14 +889,14 @@ public class VideoBookingActivity extends AppCompatActivity{
 									.imageSpanCount(4)
 									.selectionMode(PictureConfig.MULTIPLE);
 
-					// Album and camera both use request code 188, which onActivityResult matches.
+					// Album and camera both use request code PictureConfig.CHOOSE_REQUEST, which onActivityResult matches.
 					// Cancel only dismisses.
-					pictureSelectionModel.forResult(188);
+					pictureSelectionModel.forResult(PictureConfig.CHOOSE_REQUEST);
 
 					break;
 				case R.id.tv_camera:
 					PictureSelectionModel pictureSelectionModel2 = PictureSelector.create(VideoBookingActivity.this).openCamera(PictureMimeType.ofImage());
-					pictureSelectionModel2.forResult(188);
+					pictureSelectionModel2.forResult(PictureConfig.CHOOSE_REQUEST);
 					break;
 				default:
 					break;
@@ -916,7 +917,7 @@ public class VideoBookingActivity extends AppCompatActivity{
 		bottomPopup = new PopupWindow(pickerPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background drawable is set so that outside touches can dismiss the popup. It is fully
 		// transparent.
-		bottomPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		bottomPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		bottomPopup.setOutsideTouchable(true);
 		bottomPopup.setFocusable(true);
 
@@ -975,11 +976,11 @@ public class VideoBookingActivity extends AppCompatActivity{
 				//百度OCR识别
 				Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerUrls.baiduOcrUrl).addConverterFactory(GsonConverterFactory.create()).build();
 
-				PetitionApi getLogin = retrofit.create(PetitionApi.class);
+				PetitionApi api = retrofit.create(PetitionApi.class);
 				//token,img,front,网络异步请求
-				final Call<BaiduInfo> login = getLogin.recognizeImage(baiduToken, img, "true");
+				final Call<BaiduInfo> ocrCall = api.recognizeImage(baiduToken, img, "true");
 
-				login.enqueue(new retrofit2.Callback<BaiduInfo>() {
+				ocrCall.enqueue(new retrofit2.Callback<BaiduInfo>() {
 					@Override
 					public void onFailure(Call<BaiduInfo> call, Throwable t) {
 						progressDialog.cancel();
@@ -1007,10 +1008,9 @@ public class VideoBookingActivity extends AppCompatActivity{
 				pickMode = 0;
 			} else {
 				//切换至图片选择
-				if (requestCode == 188) {
+				if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 					// 图片选择结果回调
-					List<LocalMedia> imgs = new ArrayList<>();
-					imgs = PictureSelector.obtainMultipleResult(data);
+					List<LocalMedia> imgs = PictureSelector.obtainMultipleResult(data);
 
 					// Results are appended, and recognition always reads index 0. So the earliest
 					// selected image is the one recognised while it stays in the list.
@@ -1024,10 +1024,10 @@ public class VideoBookingActivity extends AppCompatActivity{
 					//百度OCR识别
 					// 构造Retrofit实例
 					Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerUrls.baiduOcrUrl).addConverterFactory(GsonConverterFactory.create()).build();
-					PetitionApi getLogin = retrofit.create(PetitionApi.class);
+					PetitionApi api = retrofit.create(PetitionApi.class);
 					//token,img,front,网络异步请求
-					final Call<BaiduInfo> login = getLogin.recognizeImage(baiduToken, img, "true");
-					login.enqueue(new retrofit2.Callback<BaiduInfo>() {
+					final Call<BaiduInfo> ocrCall = api.recognizeImage(baiduToken, img, "true");
+					ocrCall.enqueue(new retrofit2.Callback<BaiduInfo>() {
 						@Override
 						public void onFailure(Call<BaiduInfo> call, Throwable t) {
 							progressDialog.cancel();
@@ -1046,22 +1046,17 @@ public class VideoBookingActivity extends AppCompatActivity{
 								name = response.body().getWords_result().get(5).getWords().substring(6);
 
 								//性别
-								String genderhelper = "";
-								genderhelper = response.body().getWords_result().get(1).getWords();
-								genderhelper = genderhelper.substring(2, 3);
+								String genderText = response.body().getWords_result().get(1).getWords().substring(2, 3);
 								//地址
-								String str1 = "";
-								str1 = response.body().getWords_result().get(3).getWords();
-								str1 = str1.substring(5);
-								String str2 = "";
-								str2 = response.body().getWords_result().get(4).getWords();
+								String addressStart = response.body().getWords_result().get(3).getWords().substring(5);
+								String addressRest = response.body().getWords_result().get(4).getWords();
 
 								// The address is entry 3 without its first 5 characters, followed
 								// by entry 4 unchanged.
-								address = str1 + str2;
+								address = addressStart + addressRest;
 
 								// Any gender text other than 男 maps to 2.
-								if (genderhelper.equals("男")) {
+								if (genderText.equals("男")) {
 									gender = 1;
 								} else {
 									gender = 2;
@@ -1071,9 +1066,9 @@ public class VideoBookingActivity extends AppCompatActivity{
 
 								Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerUrls.userManageCnUrl).addConverterFactory(GsonConverterFactory.create()).build();
 
-								PetitionApi getLogin = retrofit.create(PetitionApi.class);
-								final Call<complaintReback> login = getLogin.getUnhandledComplaint(name, idNumber, complainType);
-								login.enqueue(new retrofit2.Callback<complaintReback>() {
+								PetitionApi api = retrofit.create(PetitionApi.class);
+								final Call<complaintReback> unhandledCall = api.getUnhandledComplaint(name, idNumber, complainType);
+								unhandledCall.enqueue(new retrofit2.Callback<complaintReback>() {
 									@Override
 									public void onFailure(Call<complaintReback> call, Throwable t) {
 									}
