@@ -29,7 +29,6 @@ import com.xylink.sdk.sample.R;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -86,9 +85,9 @@ public class ComplaintActivity extends AppCompatActivity {
     /**
      * 验证邮箱格式
      */
-    public static boolean isValidEmail(String number) {
+    public static boolean isValidEmail(String email) {
         // Null or empty is rejected before the regex runs.
-        if (number == null || "".equals(number)) {
+        if (email == null || "".equals(email)) {
             return false;
         }
 
@@ -97,7 +96,7 @@ public class ComplaintActivity extends AppCompatActivity {
         String RULE_EMAIL = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 
         // matches() requires the whole string to fit the pattern, not just a part of it.
-        return Pattern.compile(RULE_EMAIL).matcher(number).matches();
+        return Pattern.compile(RULE_EMAIL).matcher(email).matches();
     }
 
     private void loadOrganizations() {
@@ -251,7 +250,7 @@ public class ComplaintActivity extends AppCompatActivity {
                 }
                 // Parsing runs when the ID card field loses focus, so birthday and sex are filled
                 // only after the user leaves that field.
-                HashMap<String, String> info = (HashMap<String, String>) IdCardParser.parseIdCard(idCardInput.getText().toString());
+                Map<String, String> info = IdCardParser.parseIdCard(idCardInput.getText().toString());
                 // Values are read by entry position: entry 0 is the birthday and entry 1 is the
                 // sex code. This depends on the iteration order of the map that IdCardParser
                 // returns.

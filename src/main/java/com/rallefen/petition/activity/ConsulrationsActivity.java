@@ -51,15 +51,15 @@ public class ConsulrationsActivity extends AppCompatActivity {
                     if (response.body().getData().size() > 0) {
                         int listSize = response.body().getData().size();
                         for (int x = 0; x < listSize; x++) {
-                            ConsultationEnty.data getData =
+                            ConsultationEnty.data source =
                                     response.body().getData().get(x);
                             // Each item is copied with only the four fields the list shows.
-                            ConsultationEnty.data addData = new ConsultationEnty.data();
-                            addData.setConsultationContent(getData.getConsultationContent());
-                            addData.setConsultationTime(getData.getConsultationTime());
-                            addData.setReplyTime(getData.getReplyTime());
-                            addData.setReplyContent(getData.getReplyContent());
-                            consultations.add(addData);
+                            ConsultationEnty.data copy = new ConsultationEnty.data();
+                            copy.setConsultationContent(source.getConsultationContent());
+                            copy.setConsultationTime(source.getConsultationTime());
+                            copy.setReplyTime(source.getReplyTime());
+                            copy.setReplyContent(source.getReplyContent());
+                            consultations.add(copy);
                             // The adapter is notified once, after the last item; an empty data
                             // list leaves it untouched.
                             if (x == listSize - 1) {

@@ -110,7 +110,7 @@ public class EvaluateActivity extends AppCompatActivity
     private void resetForm(){
         // All radios are cleared first; checking option 1 then fires onCheckedChanged, which sets
         // rating to "0".
-        uncheckOthers(-1);
+        uncheckOthers(View.NO_ID);
         this.contentInput.setText("");
         this.option1Radio.setChecked(true);
     }
@@ -145,7 +145,7 @@ public class EvaluateActivity extends AppCompatActivity
      */
     @Override
     public void onClick(View v) {
-        int selectedId = 0;
+        int selectedId;
         switch (v.getId()) {
             case R.id.evaluate_check1:
                 this.rating = "0";

@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
      */
     public Long parseTime(String time){
         try{
-            SimpleDateFormat df_a = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            return df_a.parse(time).getTime();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            return format.parse(time).getTime();
         }
         catch (ParseException e){
             e.printStackTrace();
@@ -224,27 +224,26 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 // Only HH:mm of the booked time is kept, so time must have at least 5 characters;
                 // "09:30:15" becomes "<date> 09:30:00".
                 String pDate = date+" "+ time.substring(0, 5)+":00";
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 //转换为时间戳
                 Long start = parseTime(pDate);
                 // Formatting and re-parsing now drops its milliseconds, so both values are whole
                 // seconds.
                 Date now=new Date();
                 SimpleDateFormat dfnow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String xianzai=dfnow.format(now);
-                Long stop = parseTime(xianzai);
+                String nowText=dfnow.format(now);
+                Long nowMillis = parseTime(nowText);
                 // Whole minutes until the start, truncated toward zero: start 10:00:00 and now
                 // 09:56:30 give 210000 ms / 60000 = 3.
-                Long t = (start - stop)/60000;
+                Long minutesLeft = (start - nowMillis)/60000;
 
-                Long Tt = new Long(1);
-                Long Bt = new Long(3);
-                Long St = new Long(5);
-                Long Lt =new Long(0);
+                Long oneMinute = new Long(1);
+                Long threeMinutes = new Long(3);
+                Long fiveMinutes = new Long(5);
+                Long zeroMinutes =new Long(0);
                 // equals compares the boxed values. With a 10-second period, each of these minute
                 // values holds for several ticks, but only its first tick prompts.
-                if((t.equals(Tt) || t.equals(Bt)  || t.equals(St)) && !t.equals(promptedMinutes)){
-                    promptedMinutes = t;
+                if((minutesLeft.equals(oneMinute) || minutesLeft.equals(threeMinutes)  || minutesLeft.equals(fiveMinutes)) && !minutesLeft.equals(promptedMinutes)){
+                    promptedMinutes = minutesLeft;
                     // The dialog is built and shown on the UI thread; this timer thread goes on
                     // ticking.
                     runOnUiThread(() -> new AlertDialog.Builder(MainActivity.this).setTitle("提示").setMessage("是否进入视频会议").setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -276,15 +275,15 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
 
                         }
                     }).setCancelable(false).create().show());
-                }else if(t<Lt) {
+                }else if(minutesLeft<zeroMinutes) {
                     // A negative difference means the start has passed; a cancelled Timer cannot
                     // be scheduled again.
                     timer.cancel();
                     System.out.println("定时器取消");
                 }
                 else {
-                    // t == 0 and any difference other than 1, 3 or 5 is only logged.
-                    System.out.println("时间相差："+t+"分钟");
+                    // minutesLeft == 0 and any difference other than 1, 3 or 5 is only logged.
+                    System.out.println("时间相差："+minutesLeft+"分钟");
                 }
             }
         }, 0, 10000);
@@ -299,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         // made.
         this.pendingPermissions.clear();
         for (int i = 0; i < permissions.length; i++) {
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add(permissions[i]);//add pending request permission
             }
         }
@@ -332,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     /**
      * login nemo server
      */
-    private void login(final String username,final  String guid) {
+    private void login(final String phoneNumber,final  String idNumber) {
         try {
 
             // Two steps: the petition server maps phone and ID number to a room number, then the
@@ -342,8 +341,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
-            PetitionApi user=retrofit.create(PetitionApi.class);
-            Call<UserCenter> call=user.getAddressBook(username, guid);
+            PetitionApi api=retrofit.create(PetitionApi.class);
+            Call<UserCenter> call=api.getAddressBook(phoneNumber, idNumber);
 
             // Retrofit on Android delivers these callbacks on the main thread, so the dialog below
             // can be shown directly.
@@ -362,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                         roomNumber=response.body().getRoomNUmber();
                         System.out.println(roomNumber);
                         try{
-                        nemoSdk.loginExternalAccount(username, guid, new ConnectNemoCallback() {
+                        nemoSdk.loginExternalAccount(phoneNumber, idNumber, new ConnectNemoCallback() {
                             @Override
                             public void onFailed(final int code) {
                                 dismissLoginDialog();
@@ -437,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                             e.printStackTrace();
                         }
                     } else if (response.body().getCode().equals("202")) {
-                            new android.app.AlertDialog.Builder(MainActivity.this).setTitle("提示").setMessage("会议室暂无空缺，请稍等......").setIcon(R.drawable.remind).setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(MainActivity.this).setTitle("提示").setMessage("会议室暂无空缺，请稍等......").setIcon(R.drawable.remind).setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Confirming starts a new MainActivity, which schedules its

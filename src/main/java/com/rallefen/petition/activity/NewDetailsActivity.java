@@ -43,8 +43,8 @@ public class NewDetailsActivity extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        PetitionApi user=retrofit.create(PetitionApi.class);
-        Call<NewDetails> call=user.getNewsInfoById(newInfo.getNewsId());
+        PetitionApi api=retrofit.create(PetitionApi.class);
+        Call<NewDetails> call=api.getNewsInfoById(newInfo.getNewsId());
 
         call.enqueue(new Callback<NewDetails>() {
             @Override
@@ -73,9 +73,9 @@ public class NewDetailsActivity extends AppCompatActivity {
         String url = newInfo.getFileUrl();
         // The extension is the text after the last '.'; ".../a.pdf" gives "pdf", and a URL without
         // a '.' yields the whole URL.
-        String sts = fileNamePart(url.substring(url.lastIndexOf(".") + 1));
-        String titles = fileNamePart(newInfo.getNewsTitle());
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, titles+"."+sts);//参数二：文件名 参数一：文件夹
+        String extension = fileNamePart(url.substring(url.lastIndexOf(".") + 1));
+        String fileTitle = fileNamePart(newInfo.getNewsTitle());
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileTitle+"."+extension);//参数二：文件名 参数一：文件夹
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
     }

@@ -99,7 +99,7 @@ public class NewsActivity extends AppCompatActivity {
 		
 		adapter.setListener(new NewsAdapter.OnNewsClickListener() {
 			@Override
-			public void onItemClick(int position, View text) {
+			public void onItemClick(int position, View view) {
 				// position indexes newsList directly, because the adapter was built on this same
 				// list object.
 				NewInfo.NewEnetity item = newsList.get(position);
@@ -166,7 +166,7 @@ public class NewsActivity extends AppCompatActivity {
 								.addConverterFactory(GsonConverterFactory.create())
 								.build();
 		PetitionApi petitionApi = retrofit.create(PetitionApi.class);
-		Call<NewInfo> queryCall = null;
+		Call<NewInfo> queryCall;
 		switch (type) {
 			case 1:
 				queryCall = petitionApi.getLawList(searchEdit.getText().toString(), pageNum, pageSize);
@@ -186,7 +186,7 @@ public class NewsActivity extends AppCompatActivity {
 		}
 		queryCall.enqueue(new Callback<NewInfo>() {
 			@Override
-			public void onFailure(Call<NewInfo> call, Throwable arg1) {
+			public void onFailure(Call<NewInfo> call, Throwable t) {
 				refreshLayout.finishRefresh();
 				refreshLayout.finishRefreshLoadMore();
 				Toast.makeText(NewsActivity.this, "网络异常",Toast.LENGTH_LONG).show();
@@ -205,21 +205,21 @@ public class NewsActivity extends AppCompatActivity {
 				if (response.body().getPageInfo().getRows().size() > 0) {
 					recyclerView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
-					int lenght = response.body().getPageInfo().getRows().size();
-					for (int i = 0; i < lenght; i++) {
+					int size = response.body().getPageInfo().getRows().size();
+					for (int i = 0; i < size; i++) {
 						// Only these five fields are copied into a fresh entity. Any other field
 						// of the row is dropped.
-						NewInfo.NewEnetity mCom = response.body().getPageInfo().getRows().get(i);
+						NewInfo.NewEnetity row = response.body().getPageInfo().getRows().get(i);
 						NewInfo.NewEnetity news = new NewInfo.NewEnetity();
-						news.setNewsId(mCom.getNewsId());
-						news.setNewsTitle(mCom.getNewsTitle());
-						news.setNewsContent(mCom.getNewsContent());
-						news.setCreateTime(mCom.getCreateTime());
-						news.setFileUrl(mCom.getFileUrl());
+						news.setNewsId(row.getNewsId());
+						news.setNewsTitle(row.getNewsTitle());
+						news.setNewsContent(row.getNewsContent());
+						news.setCreateTime(row.getCreateTime());
+						news.setFileUrl(row.getFileUrl());
 						newsList.add(news);
 						// The adapter is notified once, after the last row, rather than once per
 						// row.
-						if (i == lenght-1) {
+						if (i == size-1) {
 							adapter.notifyDataSetChanged();
 						}
 					}

@@ -54,7 +54,7 @@ public class QueryActivity extends AppCompatActivity  {
 		selectButton =(Button)findViewById(R.id.btn_select);
 		selectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// Both values are copied into fields before the thread starts, because the
 					// runnables read these fields and not the views. An empty password selects the
@@ -105,7 +105,7 @@ public class QueryActivity extends AppCompatActivity  {
 		Call<MainComplaint> call = api.selectComplain(unit);
 		call.enqueue(new Callback<MainComplaint>() {
 			@Override
-			public void onFailure(Call<MainComplaint> arg0, Throwable arg1) {
+			public void onFailure(Call<MainComplaint> queryCall, Throwable t) {
 				System.out.println("连接失败");
 				new AlertDialog.Builder(QueryActivity.this)
 				.setTitle("提示")
@@ -115,13 +115,13 @@ public class QueryActivity extends AppCompatActivity  {
 				.show();
 			}
 			@Override
-			public void onResponse(Call<MainComplaint> arg0,
-					Response<MainComplaint> arg1) {
-				if (arg1.body() == null) { onFailure(arg0, new IOException("HTTP " + arg1.code())); return; }
+			public void onResponse(Call<MainComplaint> queryCall,
+					Response<MainComplaint> response) {
+				if (response.body() == null) { onFailure(queryCall, new IOException("HTTP " + response.code())); return; }
 				// Codes are compared as strings. "200" opens the result, "201" shows the server's
 				// message, and "800" shows a fixed message. Any other code shows nothing.
-				if (arg1.body().getCode().equals("200")) {
-					MainComplaint mCom =arg1.body();
+				if (response.body().getCode().equals("200")) {
+					MainComplaint mCom =response.body();
 					System.out.println(mCom.getData());
 					// Only the receipt-only lookup stores the phone and idcard under "user".
 					// commit() writes synchronously, so the values are saved before the next
@@ -151,14 +151,14 @@ public class QueryActivity extends AppCompatActivity  {
 					intent.putExtra("accepedRemind", mCom.getData().getAcceptRemind()==null?"":mCom.getData().getAcceptRemind());
 					intent.putExtra("complaintResult", mCom.getData().getComplaintResult()==null?"":mCom.getData().getComplaintResult());
 					startActivity(intent);
-				} else if (arg1.body().getCode().equals("201")) {
+				} else if (response.body().getCode().equals("201")) {
 					new AlertDialog.Builder(QueryActivity.this)
 					.setTitle("提示")
-					.setMessage(arg1.body().getMsg())
+					.setMessage(response.body().getMsg())
 					.setIcon(R.drawable.remind)
 					.create()
 					.show();
-				} else if (arg1.body().getCode().equals("800")) {
+				} else if (response.body().getCode().equals("800")) {
 					new AlertDialog.Builder(QueryActivity.this)
 					.setTitle("提示")
 					.setMessage("服务器端数据库异常！")
@@ -184,7 +184,7 @@ public class QueryActivity extends AppCompatActivity  {
 		Call<MainComplaint> call = api.selectComplainByPassword(unit, password);
 		call.enqueue(new Callback<MainComplaint>() {
 			@Override
-			public void onFailure(Call<MainComplaint> arg0, Throwable arg1) {
+			public void onFailure(Call<MainComplaint> queryCall, Throwable t) {
 				System.out.println("连接失败");
 				new AlertDialog.Builder(QueryActivity.this)
 				.setTitle("提示")
@@ -195,11 +195,11 @@ public class QueryActivity extends AppCompatActivity  {
 			}
 			
 			@Override
-			public void onResponse(Call<MainComplaint> arg0,
-					Response<MainComplaint> arg1) {
-				if (arg1.body() == null) { onFailure(arg0, new IOException("HTTP " + arg1.code())); return; }
-				if (arg1.body().getCode().equals("200")) {
-					MainComplaint mCom =arg1.body();
+			public void onResponse(Call<MainComplaint> queryCall,
+					Response<MainComplaint> response) {
+				if (response.body() == null) { onFailure(queryCall, new IOException("HTTP " + response.code())); return; }
+				if (response.body().getCode().equals("200")) {
+					MainComplaint mCom =response.body();
 					System.out.println(mCom.getData());
 					
 					Intent intent = new Intent(QueryActivity.this,ResultActivity.class);
@@ -216,14 +216,14 @@ public class QueryActivity extends AppCompatActivity  {
 					intent.putExtra("accepedRemind", mCom.getData().getAcceptRemind()==null?"":mCom.getData().getAcceptRemind());
 					intent.putExtra("complaintResult", mCom.getData().getComplaintResult()==null?"":mCom.getData().getComplaintResult());
 					startActivity(intent);
-				} else if (arg1.body().getCode().equals("201")) {
+				} else if (response.body().getCode().equals("201")) {
 					new AlertDialog.Builder(QueryActivity.this)
 					.setTitle("提示")
-					.setMessage(arg1.body().getMsg())
+					.setMessage(response.body().getMsg())
 					.setIcon(R.drawable.remind)
 					.create()
 					.show();
-				} else if (arg1.body().getCode().equals("800")) {
+				} else if (response.body().getCode().equals("800")) {
 					new AlertDialog.Builder(QueryActivity.this)
 					.setTitle("提示")
 					.setMessage("服务器端数据库异常！")

@@ -94,38 +94,38 @@ public class ReplyDetailsActivity extends AppCompatActivity {
 		petitionApi.getReplyInfo(reply.getReplyOpenId()).enqueue(new Callback<ReplyDetails>() {
 
 			@Override
-			public void onFailure(Call<ReplyDetails> arg0, Throwable arg1) {
+			public void onFailure(Call<ReplyDetails> call, Throwable t) {
 				Toast.makeText(ReplyDetailsActivity.this, "网络异常",Toast.LENGTH_LONG).show();
 				System.out.println("网络异常");
 			}
 
 			@Override
-			public void onResponse(Call<ReplyDetails> arg0, Response<ReplyDetails> arg1) {
-				if (arg1.body() == null) { onFailure(arg0, new IOException("HTTP " + arg1.code())); return; }
+			public void onResponse(Call<ReplyDetails> call, Response<ReplyDetails> response) {
+				if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 				// Each field is applied only when the server returns it non-null, and otherwise
 				// the intent's value is kept. Applied values are also written back into reply.
-				if (arg1.body().getMsg()!=null) {
-					if(arg1.body().getMsg().getOrgName() != null) {
-						reply.setOrgName(arg1.body().getMsg().getOrgName());
+				if (response.body().getMsg()!=null) {
+					if(response.body().getMsg().getOrgName() != null) {
+						reply.setOrgName(response.body().getMsg().getOrgName());
 						orgView.setText(reply.getOrgName());
 					}
-					if(arg1.body().getMsg().getHappenAddressA() != null) {
-						reply.setHappenAddressA(arg1.body().getMsg().getHappenAddressA());
+					if(response.body().getMsg().getHappenAddressA() != null) {
+						reply.setHappenAddressA(response.body().getMsg().getHappenAddressA());
 						// setText here replaces the position text. When address A is null, B to D
 						// are appended to whatever the view already holds.
 						positionView.setText(reply.getHappenAddressA());
 					}
 					// the remaining address parts are appended after the first one
-					if(arg1.body().getMsg().getHappenAddressB() != null) {
-						reply.setHappenAddressB(arg1.body().getMsg().getHappenAddressB());
+					if(response.body().getMsg().getHappenAddressB() != null) {
+						reply.setHappenAddressB(response.body().getMsg().getHappenAddressB());
 						positionView.append(" "+reply.getHappenAddressB());
 					}
-					if(arg1.body().getMsg().getHappenAddressC() != null) {
-						reply.setHappenAddressC(arg1.body().getMsg().getHappenAddressC());
+					if(response.body().getMsg().getHappenAddressC() != null) {
+						reply.setHappenAddressC(response.body().getMsg().getHappenAddressC());
 						positionView.append(" "+reply.getHappenAddressC());
 					}
-					if(arg1.body().getMsg().getHappenAddressD() != null) {
-						reply.setHappenAddressD(arg1.body().getMsg().getHappenAddressD());
+					if(response.body().getMsg().getHappenAddressD() != null) {
+						reply.setHappenAddressD(response.body().getMsg().getHappenAddressD());
 						positionView.append(" "+reply.getHappenAddressD());
 					}
 				}

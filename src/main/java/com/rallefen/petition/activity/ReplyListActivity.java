@@ -177,10 +177,10 @@ public class ReplyListActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         adapter.setListener(new NewsAdapter.OnNewsClickListener() {
             @Override
-            public void onItemClick(int i, View view) {
-                // i indexes replies directly, which holds the rows in the order the adapter shows
+            public void onItemClick(int position, View view) {
+                // position indexes replies directly, which holds the rows in the order the adapter shows
                 // them.
-                Reply reply = replies.get(i);
+                Reply reply = replies.get(position);
                 Intent intent = new Intent(ReplyListActivity.this, ReplyDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("newInfo", reply);
@@ -220,8 +220,8 @@ public class ReplyListActivity extends AppCompatActivity {
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
-                if(i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The search restarts at page 1 with the new text and, as a refresh does, turns
                     // load-more back on.
                     pageNo = 1;

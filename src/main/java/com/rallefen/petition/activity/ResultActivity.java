@@ -158,12 +158,12 @@ public class ResultActivity extends AppCompatActivity {
                                     // cancelled again and the box is unchecked. setChecked does
                                     // not fire this click listener, so no further request follows.
                                     if(email==null){
-                                        AlertDialog alertDialog1 = new AlertDialog.Builder(ResultActivity.this)
+                                        AlertDialog noEmailDialog = new AlertDialog.Builder(ResultActivity.this)
                                                 .setTitle("提示")//标题
                                                 .setMessage("由于您在信访投诉时未添加邮箱，所以此处不能接受邮件提醒。")//内容
                                                 .setIcon(R.drawable.remind)//图标
                                                 .create();
-                                        alertDialog1.show();
+                                        noEmailDialog.show();
                                         cancelEmailRemind(complaintId);
                                         emailCheckBox.setChecked(false);
                                     }else{
@@ -194,7 +194,7 @@ public class ResultActivity extends AppCompatActivity {
         consultingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = null;
+                Intent intent;
                 // Flags 0 and 1 open ConsultationActivity; every other flag opens
                 // ConsulrationsActivity. dataFlag is passed on either way.
                 if(dataFlag==1 || dataFlag==0){
