@@ -35,8 +35,7 @@ public class BillComplaintAdapter extends RecyclerView.Adapter {
 
     public BillViewHolder createBillViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cell_news_item, parent, false);
-        BillViewHolder rec = new BillViewHolder(view);
-        return rec;
+        return new BillViewHolder(view);
     }
 
     public void bindHolder(BillViewHolder holder, int position) {

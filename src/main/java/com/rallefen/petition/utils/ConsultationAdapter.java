@@ -29,8 +29,7 @@ public class ConsultationAdapter extends RecyclerView.Adapter {
 
     public ConsultationAdapter.ConsultationViewHolder createConsultationViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cell_consultation_grid_row, parent, false);
-        ConsultationAdapter.ConsultationViewHolder rec = new ConsultationAdapter.ConsultationViewHolder(view);
-        return rec;
+        return new ConsultationAdapter.ConsultationViewHolder(view);
     }
 
     public void bindHolder(ConsultationAdapter.ConsultationViewHolder holder, int position) {

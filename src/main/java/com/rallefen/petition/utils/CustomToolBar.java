@@ -83,24 +83,24 @@ public class CustomToolBar extends LinearLayout {
             // 获取自定义属性的值
             TypedArray ta = context.obtainStyledAttributes(attrs, com.rallefen.videopetition.R.styleable.CustomToolBar);
 
-            // Styleable entries are read by raw index, so the order of the CustomToolBar styleable
-            // must not change. Index 8 supplies the title text.
-            String backButtonContent = ta.getString(8);
+            // Styleable entries are read through the generated CustomToolBar_<attr> constants.
+            // titleText supplies the title text.
+            String titleText = ta.getString(com.rallefen.videopetition.R.styleable.CustomToolBar_titleText);
 
             // getDimension returns pixels and the size is applied with COMPLEX_UNIT_PX, so the
-            // default of 30 means 30 px. Index 10 also feeds the right text size below: when set,
+            // default of 30 means 30 px. titleSize also feeds the right text size below: when set,
             // both texts share one size; when unset, they get 30 and 16.
-            float titleSize = ta.getDimension(10, 30); // 标题文字大小
-            ta.getResourceId(0, 0); // 该属性读取后未使用
-            int rightImageId = ta.getResourceId(3, 0); // 右侧图标资源
-            int righttextVisible = ta.getInteger(7, 0); // 右侧文字是否可见
-            String rightText = ta.getString(4); // 右侧文字
-            int rightTextColor = ta.getColor(5, Color.BLACK); // 右侧文字颜色
-            float rightTextSize = ta.getDimension(10, 16);
-            float dividerHeight = ta.getDimension(2, 1); // 分割线高度
-            int dividerColor = ta.getColor(1, Color.TRANSPARENT); // 分割线颜色
+            float titleSize = ta.getDimension(com.rallefen.videopetition.R.styleable.CustomToolBar_titleSize, 30); // 标题文字大小
+            ta.getResourceId(com.rallefen.videopetition.R.styleable.CustomToolBar_backIcon, 0); // 该属性读取后未使用
+            int rightImageId = ta.getResourceId(com.rallefen.videopetition.R.styleable.CustomToolBar_rightImage, 0); // 右侧图标资源
+            int rightTextVisibility = ta.getInteger(com.rallefen.videopetition.R.styleable.CustomToolBar_rightTextVisibility, 0); // 右侧文字是否可见
+            String rightText = ta.getString(com.rallefen.videopetition.R.styleable.CustomToolBar_rightText); // 右侧文字
+            int rightTextColor = ta.getColor(com.rallefen.videopetition.R.styleable.CustomToolBar_rightTextColor, Color.BLACK); // 右侧文字颜色
+            float rightTextSize = ta.getDimension(com.rallefen.videopetition.R.styleable.CustomToolBar_titleSize, 16);
+            float dividerHeight = ta.getDimension(com.rallefen.videopetition.R.styleable.CustomToolBar_dividerHeight, 1); // 分割线高度
+            int dividerColor = ta.getColor(com.rallefen.videopetition.R.styleable.CustomToolBar_dividerColor, Color.TRANSPARENT); // 分割线颜色
 
-            titleView.setText(backButtonContent);
+            titleView.setText(titleText);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
             this.rightText.setText(rightText);
             this.rightText.setTextColor(rightTextColor);
@@ -108,7 +108,7 @@ public class CustomToolBar extends LinearLayout {
             rightImage.setImageResource(rightImageId);
             // The integer goes straight to setVisibility, so the attribute must hold View
             // constants: 0 visible, 4 invisible, 8 gone. The default 0 shows it.
-            this.rightText.setVisibility(righttextVisible);
+            this.rightText.setVisibility(rightTextVisibility);
 
             divider.setBackgroundColor(dividerColor);
             ViewGroup.LayoutParams dividerLayoutParams = divider.getLayoutParams();

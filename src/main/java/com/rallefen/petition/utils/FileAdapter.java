@@ -20,9 +20,9 @@ public class FileAdapter extends ListBaseAdapter<File> {
     private LayoutInflater inflater;
     private OnAddClickListener addClickListener;
 
-    public FileAdapter(Context mContext) {
-        inflater = LayoutInflater.from(mContext);
-        this.mContext = mContext;
+    public FileAdapter(Context context) {
+        inflater = LayoutInflater.from(context);
+        this.mContext = context;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.rallefen.petition.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -18,17 +19,16 @@ public class QrCodeEncoder {
 //heightPix 二维码图片高
     public static Bitmap createQrCode(String code,int widthPix,int heightPix) {
         // Returns null for null or empty text, and also when encoding throws.
-        Bitmap mBitmap = null;
         try {
             //判断内容是否为空
             if (code == null || "".equals(code) || code.length() < 1) {
                 return null;
             }
-            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // UTF-8 so that non-ASCII text such as Chinese is encoded as UTF-8 bytes.
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //生成二维矩阵,编码时指定大小
-            BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
 // 二维矩阵转为一维像素数组,也就是一直横着排了
             int[] pixels = new int[widthPix * heightPix];
             for (int y = 0; y < heightPix; y++) {
@@ -36,9 +36,9 @@ public class QrCodeEncoder {
                     if (matrix.get(x, y)) {
                         // Row-major index: with width 200, module (3, 2) goes to 2*200+3 = 403.
                         // Set modules become opaque black, the rest opaque white.
-                        pixels[y * widthPix + x] = 0xff000000;
+                        pixels[y * widthPix + x] = Color.BLACK;
                     } else {
-                        pixels[y * widthPix + x] = 0xffffffff;
+                        pixels[y * widthPix + x] = Color.WHITE;
                     }
                 }
             }
@@ -50,6 +50,6 @@ public class QrCodeEncoder {
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        return mBitmap;
+        return null;
     }
 }
