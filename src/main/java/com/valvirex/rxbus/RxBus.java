@@ -40,13 +40,13 @@ public class RxBus {
          * through unchanged.
          */
         public RxBus build() {
-            Scheduler bus_scheduler;
+            Scheduler busScheduler;
             if (scheduler == null) {
-                bus_scheduler = io.reactivex.schedulers.Schedulers.io();
+                busScheduler = io.reactivex.schedulers.Schedulers.io();
             } else {
-                bus_scheduler = scheduler;
+                busScheduler = scheduler;
             }
-            return new RxBus(bus_scheduler, logging, checkOrder);
+            return new RxBus(busScheduler, logging, checkOrder);
         }
 
     }

@@ -3,6 +3,7 @@ package com.valvirex.sdk.module;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.log.L;
+import android.os.Process;
 import android.util.Log;
 import android.util.NetworkState;
 import android.util.SparseArray;
@@ -85,10 +86,10 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
         this.context = context;
         this.provisionSource = provisionSource;
         this.messageBus = messageBus;
-        handler = ThreadedHandler.create("CallModuleThread", 10);
+        handler = ThreadedHandler.create("CallModuleThread", Process.THREAD_PRIORITY_BACKGROUND);
         // The flag is read when the engine asks, so enableInviteCallback takes effect after construction.
-        NetworkLimitHandler inviteWithNetQuality = isWifi -> { if (inviteCallbackEnabled) saveNetworkLimit(isWifi); };
-        callEngine = new CallEngine(context,messageBus,inviteWithNetQuality,provisionSource,this);
+        NetworkLimitHandler networkLimitHandler = isWifi -> { if (inviteCallbackEnabled) saveNetworkLimit(isWifi); };
+        callEngine = new CallEngine(context,messageBus,networkLimitHandler,provisionSource,this);
         this.contentModule = new ContentModule(this);
         this.jniListener = new CallSdkJniListener(handler,callEngine,messageBus) ;
         this.contentRenderer = new ContentRenderer();
@@ -347,8 +348,8 @@ public class CallModule implements ContentModule.ContentListener,CallEngine.Call
                 {
                     callEngine.onSignalingMessage(msg.getObj().toString());
                 } else if (msg.getObj() instanceof byte[]) {
-                    byte[] obj = (byte[]) msg.getObj();
-                    callEngine.onSignalingData(obj);
+                    byte[] signalingData = (byte[]) msg.getObj();
+                    callEngine.onSignalingData(signalingData);
                 }
                 break ;
             case 3000:

@@ -56,7 +56,7 @@ public class AppStopTracker {
         this.userToken = userToken;
         this.appToken = appToken;
         this.serverUrl = serverUrl;
-        context.getSharedPreferences("APP_TESTING_SHARE_DATA", 0).edit()
+        context.getSharedPreferences("APP_TESTING_SHARE_DATA", Context.MODE_PRIVATE).edit()
                 .putLong("fixedTime", System.currentTimeMillis()).apply();
     }
 

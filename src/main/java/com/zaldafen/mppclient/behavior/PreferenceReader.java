@@ -9,8 +9,8 @@ public class PreferenceReader {
      * null without reading. A default of 0L reads a long.
      */
     public static Object getPreference(Context context,String name,Object defaultValue){
-        // Mode 0 is private mode. All keys live in this one file.
-        SharedPreferences shareData =  context.getSharedPreferences("APP_TESTING_SHARE_DATA", 0);
+        // All keys live in this one file.
+        SharedPreferences shareData =  context.getSharedPreferences("APP_TESTING_SHARE_DATA", Context.MODE_PRIVATE);
         if(defaultValue instanceof String){
             return shareData.getString(name, (String) defaultValue);
         }else if(defaultValue instanceof Integer){

@@ -24,11 +24,11 @@ public class CameraOrientationListener extends OrientationEventListener {
     }
 
     public static boolean hasBackCamera() {
-        return hasCamera(0);
+        return hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     public static boolean hasFrontCamera() {
-        return hasCamera(1);
+        return hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     private static boolean hasCamera(int facing) {
@@ -77,7 +77,7 @@ public class CameraOrientationListener extends OrientationEventListener {
 
     }
 
-    protected int computeDisplayRotation(Context activity, int cameraId) {
+    protected int computeDisplayRotation(Context context, int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         // If this throws, info keeps its default fields and the result is computed from them.
         try {
@@ -86,7 +86,7 @@ public class CameraOrientationListener extends OrientationEventListener {
             e.printStackTrace();
             L.e("Get camera info error.", e);
         }
-        int rotation = getDisplayRotation(activity);
+        int rotation = getDisplayRotation(context);
 
         int degrees = rotation;
 
@@ -230,10 +230,10 @@ public class CameraOrientationListener extends OrientationEventListener {
 
         // A missing setting reads as 0, which blocks notifications. They are only sent when
         // auto-rotation is on and the display rotation actually changed.
-        int accRotationlocked = Settings.System.getInt(context.getContentResolver(),
+        int accelerometerRotation = Settings.System.getInt(context.getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0);
 
-        if(1==accRotationlocked && needNotification()) {
+        if(1==accelerometerRotation && needNotification()) {
             notifyOrientation();
         }
     }

@@ -13,7 +13,7 @@ public class DeviceConfig extends PreferenceConfig {
     }
 
     public void setTenantId(long tenantId) {
-        putLong2("tenantId", tenantId);
+        putLong("tenantId", tenantId);
     }
 
     @Override

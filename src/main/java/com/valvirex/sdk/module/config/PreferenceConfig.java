@@ -24,8 +24,8 @@ public abstract class PreferenceConfig implements ConfigSource {
         preferences = context.getSharedPreferences("_config", Context.MODE_PRIVATE);
     }
 
-    public int getInt(String sigVersion, int defaultValue) {
-        return preferences.getInt(sigVersion, defaultValue);
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
     }
 
     @Override
@@ -34,8 +34,8 @@ public abstract class PreferenceConfig implements ConfigSource {
 
     }
 
-    public String getString(String sigVersion, String defaultValue) {
-        return preferences.getString(sigVersion, defaultValue);
+    public String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
     }
 
     @Override
@@ -47,7 +47,7 @@ public abstract class PreferenceConfig implements ConfigSource {
 
     @Override
     public void setDeviceId(long deviceId) {
-        putLong2("deviceId", deviceId);
+        putLong("deviceId", deviceId);
     }
 
 
@@ -59,7 +59,7 @@ public abstract class PreferenceConfig implements ConfigSource {
 
     @Override
     public void setUserConfig(UserConfig userConfig) {
-        putString2("UserConfig", JsonUtil.toJson(userConfig));
+        putString("UserConfig", JsonUtil.toJson(userConfig));
     }
 
     @Override
@@ -67,7 +67,7 @@ public abstract class PreferenceConfig implements ConfigSource {
         preferences.edit().putString("callNumber", number).apply();
     }
 
-    public void putLong2(String name, long value) {
+    public void putLong(String name, long value) {
         preferences.edit().putLong(name, value).apply();
     }
 
@@ -90,7 +90,7 @@ public abstract class PreferenceConfig implements ConfigSource {
 
     @Override
     public void setUserId(long userId) {
-        putLong2("userId", userId);
+        putLong("userId", userId);
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class PreferenceConfig implements ConfigSource {
         preferences.edit().putString("extId", extId).apply();
     }
 
-    public void putString2(String name, String value) {
+    public void putString(String name, String value) {
         preferences.edit().putString(name, value).apply();
     }
 
@@ -141,7 +141,7 @@ public abstract class PreferenceConfig implements ConfigSource {
 
     @Override
     public void setSecurity(String security) {
-        putString2("security", security);
+        putString("security", security);
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class PreferenceConfig implements ConfigSource {
 
     @Override
     public void setDeviceUri(String deviceUri) {
-        putString2("deviceUri", deviceUri);
+        putString("deviceUri", deviceUri);
     }
 
     @Override
@@ -164,7 +164,7 @@ public abstract class PreferenceConfig implements ConfigSource {
 
     @Override
     public void setDeviceDisplayName(String deviceDisplayName) {
-        putString2("deviceDisplayName", deviceDisplayName);
+        putString("deviceDisplayName", deviceDisplayName);
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class PreferenceConfig implements ConfigSource {
 
     @Override
     public void setSigVersion(String version) {
-        putString2("SigVersion", version);
+        putString("SigVersion", version);
     }
 
     /**
@@ -293,7 +293,7 @@ public abstract class PreferenceConfig implements ConfigSource {
             AudioManager audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
             if(audioManager!=null) {
-                String defaultSampleRateStr = audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE");
+                String defaultSampleRateStr = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
                 if (TextUtils.isEmpty(defaultSampleRateStr)) {
                     sampleRate = 48000;
                 } else {

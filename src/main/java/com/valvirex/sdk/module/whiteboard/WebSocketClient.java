@@ -16,7 +16,7 @@ import java.net.URI;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WebSocketClient implements WsConnection, WsListener {
-    private static final String logTag = "b";
+    private static final String logTag = "WebSocketClient";
 
     /**
      * Backoff per attempt, returned in milliseconds: 1→2 s, 2→5 s, 3→10 s (default), 4→20 s.

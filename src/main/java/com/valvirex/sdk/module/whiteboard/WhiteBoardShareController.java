@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.log.L;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.ThreadedHandler;
 
@@ -41,7 +42,7 @@ public class WhiteBoardShareController {
 
     public WhiteBoardShareController(RxBus rxBus) {
         this.messageSink = rxBus;
-        this.handler = ThreadedHandler.create("white board handler thread", 10,
+        this.handler = ThreadedHandler.create("white board handler thread", Process.THREAD_PRIORITY_BACKGROUND,
                 new WhiteBoardHandlerCallback());
         this.socketClient = new WebSocketClient(handler);
         this.pendingTexts = new ArrayList<>();
@@ -111,7 +112,7 @@ public class WhiteBoardShareController {
     }
 
     private Map<String, String> parseMap(String message) throws Exception {
-        Map<String, String> whiteboardMap = (Map<String, String>) JsonUtil.toObject(message,
+        Map<String, String> whiteboardMap = JsonUtil.toObject(message,
                 new TypeToken<Map<String, String>>() {
                 }.getType());
         return whiteboardMap;
@@ -168,7 +169,7 @@ public class WhiteBoardShareController {
                 // connection.
                 if (openPending) {
                     openPending = false;
-                    openWhiteBoard2();
+                    openWhiteBoard();
                 } else {
                     sendDefaultMessage();
                 }
@@ -183,7 +184,7 @@ public class WhiteBoardShareController {
         socketClient.sendText(JsonUtil.toJson(defaultMessage));
     }
 
-    private void openWhiteBoard2() {
+    private void openWhiteBoard() {
         L.i("ShareModule", "openWhiteBoard() called");
         final WhiteBoardOpMessage message = new WhiteBoardOpMessage(
                 "wb/0", 1, "1280x720");
@@ -243,7 +244,7 @@ public class WhiteBoardShareController {
                     break;
                 case 3048: // open whiteboard once connected
                     if (socketClient.isConnected()) {
-                        openWhiteBoard3();
+                        openWhiteBoard();
                     } else {
                         openPending = true;
                     }
@@ -292,27 +293,27 @@ public class WhiteBoardShareController {
         private void handleTextArrival(Message message) {
             L.i("WhiteBoard handle text arrival-->: " + message.obj.toString());
 
-            String obj = (String) message.obj;
+            String text = (String) message.obj;
             try {
-                BaseMessage baseMessage = JsonUtil.toObject(obj, BaseMessage.class);
+                BaseMessage baseMessage = JsonUtil.toObject(text, BaseMessage.class);
                 if (baseMessage == null) {
                     return;
                 }
                 // Type 1 texts are only batched and never posted as 15001. Every other type is
                 // posted singly after any line request.
                 if (1 == baseMessage.getType()) {
-                    queuePendingText(obj);
+                    queuePendingText(text);
                 } else {
                     switch (baseMessage.getType()) {
                         case 0:
-                            WhiteBoardOpMessage opMessage = (WhiteBoardOpMessage) JsonUtil.toObject(obj,
+                            WhiteBoardOpMessage opMessage = JsonUtil.toObject(text,
                                     WhiteBoardOpMessage.class);
                             if (opMessage.getUrl() != null) {
                                 getAllLines();
                             }
                             // falls through: the page list is checked as well
                         case 7:
-                            PageListMessage pageListMessage = (PageListMessage) JsonUtil.toObject(obj, PageListMessage.class);
+                            PageListMessage pageListMessage = JsonUtil.toObject(text, PageListMessage.class);
 
                             // Lines are requested only when the current index c lies inside page
                             // list p, e.g. c=2 needs at least 3 pages.
@@ -326,7 +327,7 @@ public class WhiteBoardShareController {
                         default:
                             break;
                     }
-                    messageSink.post(Message2.obtain(15001, obj));
+                    messageSink.post(Message2.obtain(15001, text));
                 }
             } catch (Exception ex) {
                 // Text that fails to parse is dropped after this log, and nothing is posted.
@@ -342,7 +343,7 @@ public class WhiteBoardShareController {
             socketClient.markConnected();
             if (openPending) {
                 L.i("ShareModule", "open white board");
-                openWhiteBoard3();
+                openWhiteBoard();
             } else {
                 sendDefaultMessage();
             }
@@ -359,7 +360,7 @@ public class WhiteBoardShareController {
         }
 
 
-        private void openWhiteBoard3() {
+        private void openWhiteBoard() {
             L.i("ShareModule", "openWhiteBoard() called");
             final WhiteBoardOpMessage message = new WhiteBoardOpMessage(
                     "wb/0", 1, "1280x720");

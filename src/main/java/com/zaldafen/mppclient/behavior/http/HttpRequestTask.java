@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -174,10 +175,10 @@ public class HttpRequestTask<T> extends AsyncTask {
     private HttpEntity buildMultipartEntity() throws UnsupportedEncodingException {
         ProgressMultipartEntity.ProgressListener listener = new ProgressMultipartEntity.ProgressListener() {
             @Override
-            public void onBytesWritten(long num) {
+            public void onBytesWritten(long bytesWritten) {
                 // Float division keeps the fraction before scaling. Example: 512 of 2048 bytes
                 // gives 25.
-                int progress = (int) ((num / (float) contentLength) * 100);
+                int progress = (int) ((bytesWritten / (float) contentLength) * 100);
                 publishProgress(new Integer[]{progress});
             }
         };
@@ -256,7 +257,7 @@ public class HttpRequestTask<T> extends AsyncTask {
                 requestEntity = buildFormEntity();
             }
         } catch (UnsupportedEncodingException e) {
-            Log.d("11", "OPPS...This device not support UTF8 encoding.[should not happend]");
+            Log.d("HttpRequestTask", "OPPS...This device not support UTF8 encoding.[should not happend]");
             responseBean.setCode("0");
             responseBean.setMessage("设备不支持UTF8编码");
             return responseBean;
@@ -286,21 +287,21 @@ public class HttpRequestTask<T> extends AsyncTask {
                 }
 
                 // 获取返回码,检查是否正确
-                int errorCode = httpResponse.getStatusLine().getStatusCode();
+                int statusCode = httpResponse.getStatusLine().getStatusCode();
                 // Any status other than 200, including other 2xx codes, is treated as failure.
-                if (200 != errorCode) {
-                    responseBean.setMessage("访问失败:" + String.valueOf(errorCode));
+                if (HttpStatus.SC_OK != statusCode) {
+                    responseBean.setMessage("访问失败:" + String.valueOf(statusCode));
                     responseBean.setCode("0");
                     return responseBean;
                 } else {
                     // 获取response内容
                     String response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-                    Log.e("11", "response :　\n" + this.requestBean.action() + "\n"+response);
+                    Log.e("HttpRequestTask", "response :　\n" + this.requestBean.action() + "\n"+response);
                     try {
                         // If parsing throws, the earlier bean is kept and marked with code "0".
-                        responseBean = (ResponseBean<T>)createGson().fromJson(response, parameterizedType(ResponseBean.class, responseClass));
+                        responseBean = createGson().fromJson(response, parameterizedType(ResponseBean.class, responseClass));
                     } catch (Exception e) {
-                        Log.e("11",e.getMessage().toString());
+                        Log.e("HttpRequestTask",e.getMessage().toString());
                         responseBean.setCode("0");
                         responseBean.setMessage("解析返回的数据时出现异常,格式错误");
                     }
@@ -309,7 +310,7 @@ public class HttpRequestTask<T> extends AsyncTask {
                 }
             } catch (IOException e) {
                 // Every IOException is reported with the timeout message.
-                Log.e("11", "MPPClient Net encounter the IO exception[mostly is timeout exception]"+e.getMessage());
+                Log.e("HttpRequestTask", "MPPClient Net encounter the IO exception[mostly is timeout exception]"+e.getMessage());
                 responseBean.setCode("0");
                 responseBean.setMessage("连接超时，请确认服务是否正常.");
             } finally {
@@ -324,7 +325,7 @@ public class HttpRequestTask<T> extends AsyncTask {
                         }
                     }
                 } catch (IOException e) {
-                    Log.e("11", "release low-level resource error");
+                    Log.e("HttpRequestTask", "release low-level resource error");
                 }
             }
         } else {

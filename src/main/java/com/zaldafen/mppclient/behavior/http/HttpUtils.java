@@ -49,11 +49,11 @@ public class HttpUtils {
             for (int i = 0; i < methods.length; i++) {
                 String name = methods[i].getName();
                 String getPrefix = "get";
-                String getterMethod = "getClass";
+                String excludedGetter = "getClass";
                 // Every public getter, inherited ones included, becomes a key except names
                 // containing "getClass". Example: getStartTime maps to "startTime". Null results
                 // are left out.
-                if (name.startsWith(getPrefix) && !name.contains(getterMethod)) {
+                if (name.startsWith(getPrefix) && !name.contains(excludedGetter)) {
                     Object value;
                     // 调用失败时只打印方法名,继续处理下一个方法
                     try {
@@ -78,21 +78,20 @@ public class HttpUtils {
     /**
      * 确认是否网络可用
      *
-     * @param paramContext
+     * @param context
      * @return
      */
-    public static boolean isNetworkConnected(Context paramContext) {
-        // "connectivity" is the ConnectivityManager service name.
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-        if (localConnectivityManager == null) {
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
             Log.w("Utils", "couldn't get connectivity manager");
             return false;
         }
-        NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
-        if (arrayOfNetworkInfo != null) {
+        NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+        if (networkInfos != null) {
             // Returns true if any network reports CONNECTED. A null array counts as offline.
-            for (NetworkInfo anArrayOfNetworkInfo : arrayOfNetworkInfo) {
-                if (anArrayOfNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
+            for (NetworkInfo networkInfo : networkInfos) {
+                if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                     return true;
                 }
             }
