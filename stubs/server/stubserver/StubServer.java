@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -97,12 +98,12 @@ public class StubServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Endpoint endpoint = endpoints.get(path);
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         byte[] body;
         String type = "application/json;charset=UTF-8";
         try {
             if (endpoint == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 body = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
             } else {
                 Object answer = endpoint.handle(parse(exchange));
@@ -114,7 +115,7 @@ public class StubServer {
                 }
             }
         } catch (Exception e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);

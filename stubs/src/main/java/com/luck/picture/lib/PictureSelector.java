@@ -6,6 +6,7 @@ package com.luck.picture.lib;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,7 +122,7 @@ public final class PictureSelector {
     private static LocalMedia toLocalMedia(Uri uri, int index) throws IOException {
         String name = uri.getLastPathSegment();
         String type = URLConnection.guessContentTypeFromName(name);
-        if ("file".equals(uri.getScheme())) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return new LocalMedia(uri.getPath(), type != null ? type : mimeFilter);
         }
         String resolved = appContext.getContentResolver().getType(uri);
