@@ -48,8 +48,8 @@ public class QueryActivity extends AppCompatActivity  {
 		receiptUnitEdit =(EditText)findViewById(R.id.receipt_unit);
 		passwordEdit =(EditText)findViewById(R.id.select_password);
 		// Masks the password as it is typed.
-		PasswordTransformationMethod encryptionPassword = PasswordTransformationMethod.getInstance();
-        passwordEdit.setTransformationMethod(encryptionPassword);
+		PasswordTransformationMethod passwordMask = PasswordTransformationMethod.getInstance();
+        passwordEdit.setTransformationMethod(passwordMask);
         
 		selectButton =(Button)findViewById(R.id.btn_select);
 		selectButton.setOnClickListener(new View.OnClickListener() {
@@ -121,15 +121,15 @@ public class QueryActivity extends AppCompatActivity  {
 				// Codes are compared as strings. "200" opens the result, "201" shows the server's
 				// message, and "800" shows a fixed message. Any other code shows nothing.
 				if (response.body().getCode().equals("200")) {
-					MainComplaint mCom =response.body();
-					System.out.println(mCom.getData());
+					MainComplaint complaint =response.body();
+					System.out.println(complaint.getData());
 					// Only the receipt-only lookup stores the phone and idcard under "user".
 					// commit() writes synchronously, so the values are saved before the next
 					// screen opens.
 					SharedPreferences sharedPreferences = getSharedPreferences("user",MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
-					String iphone = mCom.getData().getPhone();
-					String idcard = mCom.getData().getIdcard();
+					String iphone = complaint.getData().getPhone();
+					String idcard = complaint.getData().getIdcard();
                     editor.putString("iphone", iphone);
                     editor.putString("idcard", idcard);
                     editor.commit();
@@ -138,18 +138,18 @@ public class QueryActivity extends AppCompatActivity  {
 					// Null strings become "" so ResultActivity gets a value for every key, while
 					// dataFlag is passed unchanged. The keys must match what ResultActivity reads,
 					// including the spelling "accepedRemind".
-					intent.putExtra("receiptNum", mCom.getData().getReceiptNum()==null?"":mCom.getData().getReceiptNum());
-					intent.putExtra("happenAddressA", mCom.getData().getHappenAddressA()==null?"":mCom.getData().getHappenAddressA());
-					intent.putExtra("happenAddressB", mCom.getData().getHappenAddressB()==null?"":mCom.getData().getHappenAddressB());
-					intent.putExtra("happenAddressC", mCom.getData().getHappenAddressC()==null?"":mCom.getData().getHappenAddressC());
-					intent.putExtra("happenAddressD", mCom.getData().getHappenAddressD()==null?"":mCom.getData().getHappenAddressD());
-					intent.putExtra("dataFlag", mCom.getData().getDataFlag());
-					intent.putExtra("createTime", mCom.getData().getCreateTime()==null?"":mCom.getData().getCreateTime());
-					intent.putExtra("complaintContent", mCom.getData().getComplaintContent()==null?"":mCom.getData().getComplaintContent());
-					intent.putExtra("complaintId", mCom.getData().getComplaintId()==null?"":mCom.getData().getComplaintId());
-					intent.putExtra("evaluateType", mCom.getData().getEvaluateType()==null?"":mCom.getData().getEvaluateType());
-					intent.putExtra("accepedRemind", mCom.getData().getAcceptRemind()==null?"":mCom.getData().getAcceptRemind());
-					intent.putExtra("complaintResult", mCom.getData().getComplaintResult()==null?"":mCom.getData().getComplaintResult());
+					intent.putExtra("receiptNum", complaint.getData().getReceiptNum()==null?"":complaint.getData().getReceiptNum());
+					intent.putExtra("happenAddressA", complaint.getData().getHappenAddressA()==null?"":complaint.getData().getHappenAddressA());
+					intent.putExtra("happenAddressB", complaint.getData().getHappenAddressB()==null?"":complaint.getData().getHappenAddressB());
+					intent.putExtra("happenAddressC", complaint.getData().getHappenAddressC()==null?"":complaint.getData().getHappenAddressC());
+					intent.putExtra("happenAddressD", complaint.getData().getHappenAddressD()==null?"":complaint.getData().getHappenAddressD());
+					intent.putExtra("dataFlag", complaint.getData().getDataFlag());
+					intent.putExtra("createTime", complaint.getData().getCreateTime()==null?"":complaint.getData().getCreateTime());
+					intent.putExtra("complaintContent", complaint.getData().getComplaintContent()==null?"":complaint.getData().getComplaintContent());
+					intent.putExtra("complaintId", complaint.getData().getComplaintId()==null?"":complaint.getData().getComplaintId());
+					intent.putExtra("evaluateType", complaint.getData().getEvaluateType()==null?"":complaint.getData().getEvaluateType());
+					intent.putExtra("accepedRemind", complaint.getData().getAcceptRemind()==null?"":complaint.getData().getAcceptRemind());
+					intent.putExtra("complaintResult", complaint.getData().getComplaintResult()==null?"":complaint.getData().getComplaintResult());
 					startActivity(intent);
 				} else if (response.body().getCode().equals("201")) {
 					new AlertDialog.Builder(QueryActivity.this)
@@ -199,22 +199,22 @@ public class QueryActivity extends AppCompatActivity  {
 					Response<MainComplaint> response) {
 				if (response.body() == null) { onFailure(queryCall, new IOException("HTTP " + response.code())); return; }
 				if (response.body().getCode().equals("200")) {
-					MainComplaint mCom =response.body();
-					System.out.println(mCom.getData());
+					MainComplaint complaint =response.body();
+					System.out.println(complaint.getData());
 					
 					Intent intent = new Intent(QueryActivity.this,ResultActivity.class);
-					intent.putExtra("receiptNum", mCom.getData().getReceiptNum()==null?"":mCom.getData().getReceiptNum());
-					intent.putExtra("happenAddressA", mCom.getData().getHappenAddressA()==null?"":mCom.getData().getHappenAddressA());
-					intent.putExtra("happenAddressB", mCom.getData().getHappenAddressB()==null?"":mCom.getData().getHappenAddressB());
-					intent.putExtra("happenAddressC", mCom.getData().getHappenAddressC()==null?"":mCom.getData().getHappenAddressC());
-					intent.putExtra("happenAddressD", mCom.getData().getHappenAddressD()==null?"":mCom.getData().getHappenAddressD());
-					intent.putExtra("dataFlag", mCom.getData().getDataFlag());
-					intent.putExtra("createTime", mCom.getData().getCreateTime()==null?"":mCom.getData().getCreateTime());
-					intent.putExtra("complaintContent", mCom.getData().getComplaintContent()==null?"":mCom.getData().getComplaintContent());
-					intent.putExtra("complaintId", mCom.getData().getComplaintId()==null?"":mCom.getData().getComplaintId());
-					intent.putExtra("evaluateType", mCom.getData().getEvaluateType()==null?"":mCom.getData().getEvaluateType());
-					intent.putExtra("accepedRemind", mCom.getData().getAcceptRemind()==null?"":mCom.getData().getAcceptRemind());
-					intent.putExtra("complaintResult", mCom.getData().getComplaintResult()==null?"":mCom.getData().getComplaintResult());
+					intent.putExtra("receiptNum", complaint.getData().getReceiptNum()==null?"":complaint.getData().getReceiptNum());
+					intent.putExtra("happenAddressA", complaint.getData().getHappenAddressA()==null?"":complaint.getData().getHappenAddressA());
+					intent.putExtra("happenAddressB", complaint.getData().getHappenAddressB()==null?"":complaint.getData().getHappenAddressB());
+					intent.putExtra("happenAddressC", complaint.getData().getHappenAddressC()==null?"":complaint.getData().getHappenAddressC());
+					intent.putExtra("happenAddressD", complaint.getData().getHappenAddressD()==null?"":complaint.getData().getHappenAddressD());
+					intent.putExtra("dataFlag", complaint.getData().getDataFlag());
+					intent.putExtra("createTime", complaint.getData().getCreateTime()==null?"":complaint.getData().getCreateTime());
+					intent.putExtra("complaintContent", complaint.getData().getComplaintContent()==null?"":complaint.getData().getComplaintContent());
+					intent.putExtra("complaintId", complaint.getData().getComplaintId()==null?"":complaint.getData().getComplaintId());
+					intent.putExtra("evaluateType", complaint.getData().getEvaluateType()==null?"":complaint.getData().getEvaluateType());
+					intent.putExtra("accepedRemind", complaint.getData().getAcceptRemind()==null?"":complaint.getData().getAcceptRemind());
+					intent.putExtra("complaintResult", complaint.getData().getComplaintResult()==null?"":complaint.getData().getComplaintResult());
 					startActivity(intent);
 				} else if (response.body().getCode().equals("201")) {
 					new AlertDialog.Builder(QueryActivity.this)
