@@ -83,8 +83,6 @@ public class CustomToolBar extends LinearLayout {
             // 获取自定义属性的值
             TypedArray ta = context.obtainStyledAttributes(attrs, com.rallefen.videopetition.R.styleable.CustomToolBar);
 
-            // Styleable entries are read through the generated CustomToolBar_<attr> constants.
-            // titleText supplies the title text.
             String titleText = ta.getString(com.rallefen.videopetition.R.styleable.CustomToolBar_titleText);
 
             // getDimension returns pixels and the size is applied with COMPLEX_UNIT_PX, so the
